@@ -3,6 +3,7 @@ package player;
 import android.app.Activity;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.LifecycleRegistryOwner;
+import android.arch.lifecycle.ReportFragment;
 import android.os.Bundle;
 
 import player.widget.media.LifecycleBaseHolder;
@@ -16,6 +17,7 @@ public class LifecycleActivity extends Activity implements LifecycleRegistryOwne
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ReportFragment.injectIfNeededIn(this);
 	}
 	 /**
 	  * Order matters: the holder gets the lifecycle and is registered before being enabled, and

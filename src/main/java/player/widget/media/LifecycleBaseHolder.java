@@ -1,6 +1,8 @@
 package player.widget.media;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.util.Log;
@@ -8,7 +10,7 @@ import android.util.Log;
 /**
  * Lifecycle observer that forwards owner events to overridable onX hooks, but only while enabled.
  */
-public class LifecycleBaseHolder implements LifecycleObserver {
+public class LifecycleBaseHolder implements LifecycleObserver, GenericLifecycleObserver {
 	/**
 	 * Log tag for the lifecycle event traces below.
 	 */
@@ -71,6 +73,10 @@ public class LifecycleBaseHolder implements LifecycleObserver {
 	/**
 	 * Turning this off silences every hook without unregistering from the lifecycle.
 	 */
+	@Override
+	public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+		new LifecycleBaseHolder_LifecycleAdapter(this).onStateChanged(owner, event);
+	}
 	public void setLifecycleEanable(boolean b) {
 		this.enable=b;
 	}

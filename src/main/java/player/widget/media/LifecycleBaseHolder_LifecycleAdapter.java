@@ -40,7 +40,6 @@ public class LifecycleBaseHolder_LifecycleAdapter implements GenericLifecycleObs
 
     }
 
-    @Override
     public Object getReceiver() {
         return holder;
     }

@@ -58,6 +58,7 @@ public class BannerVideoPlayHolder extends BaseHolder<BannerVideoInfo> implement
     private View topLine;
     private boolean needTopLine = false;
 
+    private MarketVideoPlayer mVideoPlayer;
     private int mOffsetTop = -1;
     private int mOffsetBottom = 0;
     private AbsListView mListView;

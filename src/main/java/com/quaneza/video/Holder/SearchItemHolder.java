@@ -138,15 +138,15 @@ public class SearchItemHolder extends TxtLinkHolder<VideoInfo> {
         // Horizontal padding only; vertical spacing comes from each child's top margin.
         content.setPadding(getPaddingSize(), 0, getPaddingSize(), 0);
         //标题
-        titleText = new TextView(getActivity());
-        titleText.setId(R.id.txt_link_title);
-        titleText.setLines(1);
-        titleText.setEllipsize(TextUtils.TruncateAt.END);
-        titleText.setOnClickListener(this);
-        titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        titleText.setTextColor(getActivity().getThemeColor(R.color.txt_color_normal));
+        titleView = new TextView(getActivity());
+        titleView.setId(R.id.txt_link_title);
+        titleView.setLines(1);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setOnClickListener(this);
+        titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        titleView.setTextColor(getActivity().getThemeColor(R.color.txt_color_normal));
 
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getActivity().getDimensionPixel(R.dimen.text_size_20_pt));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -155,7 +155,7 @@ public class SearchItemHolder extends TxtLinkHolder<VideoInfo> {
         int topMargain = getActivity().getThemeDimensionPixel(R.dimen.search_image_margain_top);
         params.topMargin = topMargain;
 
-        content.addView(titleText, params);
+        content.addView(titleView, params);
 
 
         //描述

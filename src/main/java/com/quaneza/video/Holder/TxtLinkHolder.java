@@ -26,7 +26,7 @@ import com.quaneza.video.widget.ImageItem;
  * Holder for a link card: an icon above a two-line title, all built in code. Clicking the card
  * opens the item's link in WebPageActivity.
  */
-public class TxtLinkHolder<V extends TxtLinkInfo> extends BaseHolder<TxtLinkInfo> implements
+public class TxtLinkHolder<V extends TxtLinkInfo> extends BaseHolder<V> implements
 		View.OnClickListener, AsyncImageLoader.ImageLoader, ImageItem {
 
 	protected AsyncImageLoader imageLoader;
@@ -40,7 +40,7 @@ public class TxtLinkHolder<V extends TxtLinkInfo> extends BaseHolder<TxtLinkInfo
 	private Object mIconKey;
 	private boolean mLoadFromMem;
 
-	public TxtLinkHolder(ThemeBasedActivity activity, TxtLinkInfo data) {
+	public TxtLinkHolder(ThemeBasedActivity activity, V data) {
 		super(activity, data);
 		imageLoader = AsyncImageLoader.getInstance(activity);
 		// The views must exist before setupHolder runs, because setupHolder writes to titleView.
@@ -49,7 +49,7 @@ public class TxtLinkHolder<V extends TxtLinkInfo> extends BaseHolder<TxtLinkInfo
 	}
 
 	@Override
-	public void setData(TxtLinkInfo data) {
+	public void setData(V data) {
 		super.setData(data);
 		setupHolder();
 	}

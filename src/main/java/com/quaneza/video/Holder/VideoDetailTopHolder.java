@@ -160,7 +160,7 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 				.getDimensionPixel(R.dimen.text_size_16_pt));
 		mPlay.setBackgroundDrawable(getActivity().getThemeDrawable(
 				R.drawable.pay_btn_resource));
-		mPlay.setPadding(getHorizontalPadding(), 0, getHorizontalPadding(), 0);
+		mPlay.setPadding(getPaddingSize(), 0, getPaddingSize(), 0);
 		mPlay.setText("豆瓣");
 		int width = getActivity().getThemeDimensionPixel(R.dimen.pay_btn_width);
 		int height = getActivity().getThemeDimensionPixel(
@@ -179,7 +179,7 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 				.getDimensionPixel(R.dimen.text_size_16_pt));
 		mShare.setBackgroundDrawable(getActivity().getThemeDrawable(
 				R.drawable.pay_btn_share));
-		mShare.setPadding(getHorizontalPadding(), 0, getHorizontalPadding(), 0);
+		mShare.setPadding(getPaddingSize(), 0, getPaddingSize(), 0);
 		mShare.setText("IMDB");
 		LayoutParams layoutShareLp = new LayoutParams(width, height);
 		layoutShareLp.leftMargin = getActivity().dip2px(16.0F);

@@ -104,7 +104,7 @@ public class MainActivity extends ThemeBasedActivity implements View.OnClickList
 
                     if (null != linkList && !linkList.isEmpty()) {
                         for (Classification c : linkList) {
-                            mLinkList.add(new TxtLinkInfo(c.getId(), c.getImg(), c.getName(), c.getLink()));
+                            mLinkList.add(new TxtLinkInfo(c.getId(), c.getName(), c.getImg(), c.getLink()));
                         }
 
                         // Items share the screen width across at most four columns, so with seven

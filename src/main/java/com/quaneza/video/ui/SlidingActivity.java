@@ -192,7 +192,7 @@ public class SlidingActivity extends ThemeBasedActivity implements View.OnClickL
     private void addTxtLink(LinearLayout parent, TxtLinkInfo info, final boolean padTop) {
         TxtLinkHolder<TxtLinkInfo> h = new TxtLinkHolder<TxtLinkInfo>(this, info) {
             @Override
-            protected boolean shouldPadTop() {
+            public boolean shouldPadTop() {
                 return padTop;
             }
 
@@ -203,7 +203,7 @@ public class SlidingActivity extends ThemeBasedActivity implements View.OnClickL
             }
 
             @Override
-            protected boolean isRoundIcon() {
+            public boolean isRoundIcon() {
                 return false;
             }
         };

@@ -402,7 +402,7 @@ public class VideoDetailActivity extends ThemeBasedActivity implements
                 case 8: {
                     if (map.get("data") != null) {
                         List<SelectTab> mTabs = SelectTab.toSelectTab(
-                                (List<Map<String, Object>>) map.get("data"));
+                                (List<LinkedTreeMap<String, Object>>) map.get("data"));
                         PlayDetailFragment fragment = new PlayDetailFragment(
                                 VideoDetailActivity.this, mVideoInfo,
                                 mTabs);

@@ -247,15 +247,16 @@ public class WebPageActivity extends WebPageBaseActivity {
         // The custom bar with a share item is used only for cooperate-channel pages that carry
         // share JSON; all others get the base bar.
         if(mFrom == FROM_COOPERATE_CHANNEL && !StringUtils.isEmpty(mShareString)) {
-            actionBar = new ActionBarForBack(this) {
+            ActionBarForBack bar = new ActionBarForBack(this) {
                 @Override
                 public View createLeftView() {
                     if (useTextTitle()) {
-                        return createTextTitleLeftView();
+                        return createCustomLeftView();
                     }
                     return super.createLeftView();
                 }
             };
+            actionBar = bar;
 
             // When the page may not change the title, the fixed title is shown at once instead of
             // waiting for the page.
@@ -263,7 +264,7 @@ public class WebPageActivity extends WebPageBaseActivity {
                 if (useTextTitle()) {
                     titleView.setText(getDefaultTitle());
                 } else {
-                    actionBar.setTitle(getDefaultTitle());
+                    bar.setTitle(getDefaultTitle());
                 }
             }
 
@@ -279,7 +280,7 @@ public class WebPageActivity extends WebPageBaseActivity {
                         -7, -7, R.drawable.ic_act_reload_selector, null, 2, null);
                 actionBar.addMenuItem(actionItem);
             }
-            actionBar.setOnNavigationListener(this);
+            bar.setOnNavigationListener(this);
             // Hides these menu ids in this bar.
             actionBar.setMenuItemVisibility(-4, View.GONE);
             actionBar.setMenuItemVisibility(-1, View.GONE);

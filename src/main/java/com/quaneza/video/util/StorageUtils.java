@@ -1089,7 +1089,7 @@ public class StorageUtils {
                 VideoApplication.getApplication().showToastSafe(
                         R.string.toast_no_available_space, 1);
                 sShowNoAvailableSpaceToast = true;
-                LogUtilsLocal.log2File("checkAvailableSpace  "
+                LogUtils.log2File("checkAvailableSpace  "
                         + "sExternalStoragePath " + sExternalStoragePath
                         + ",getAvailableSpace " + SystemUtils.getAvailableSpace(sExternalStoragePath));
                 return false;

@@ -206,7 +206,7 @@ public abstract class ChannelPageGroup extends BasePageGroup implements
         alphaOutAnimation.setDuration(ANIMATION_DURATION_MILLIS);
 
         // The screen height is cached once and used only to clamp move animation targets.
-        height = mActivity.getWindowManager().getDefaultDisplay().getHeight();
+        height = activity.getWindowManager().getDefaultDisplay().getHeight();
 
         if(isEditableMode()){
             mEditChannelLayout.setFillViewport(true);
@@ -597,7 +597,7 @@ public abstract class ChannelPageGroup extends BasePageGroup implements
         // thread.
         if (mAttachedToWindow) {
             int tid = android.os.Process.myTid();
-            if(tid == mActivity.getUIThreadId()){
+            if(tid == activity.getUIThreadId()){
                 uiUpdate.run();
             } else {
                 post(uiUpdate);
@@ -775,7 +775,7 @@ public abstract class ChannelPageGroup extends BasePageGroup implements
                     mOtherAdapter.setVisible(false);
                     // Delayed by 50 ms after hiding the target adapter's items. Any failure clears
                     // the busy flag, so later taps are not blocked for good.
-                    mActivity.postDelayed(new Runnable() {
+                    activity.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try{
@@ -825,7 +825,7 @@ public abstract class ChannelPageGroup extends BasePageGroup implements
                             .getAdapter()).getItem(position);
                     mDragAdapter.setVisible(false);
 
-                    mActivity.postDelayed(new Runnable() {
+                    activity.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try{

@@ -267,7 +267,7 @@ public class ForumPageGroup extends ChannelPageGroup implements ChannelPageGroup
     }
 
     @Override
-    protected void measureContent(final int widthMeasureSpec, final int heightMeasureSpec) {
+    protected void adjustContainerHeight(final int widthMeasureSpec, final int heightMeasureSpec) {
         ViewGroup contianer = getContainer();
         if (contianer != null && contianer.getLayoutParams() != null) {
             ViewGroup.LayoutParams contentlayoutParams = contianer.getLayoutParams();

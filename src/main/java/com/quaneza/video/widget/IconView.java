@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.quaneza.video.util.GraphicUtils;
 import com.quaneza.video.util.LogUtils;
 
 /**
@@ -153,7 +154,7 @@ public class IconView extends View {
 				
 				// The round shader is built from the current view size. If this runs before
 				// layout, getWidth() and getHeight() are 0, so the scale is 0 and nothing shows.
-				Bitmap bitmap = ImageUtils.drawableToBitmap(drawable);
+				Bitmap bitmap = GraphicUtils.drawableToBitmap(drawable);
 				BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 				
 				//需要对图片做缩放处理，使图片铺满View

@@ -1,5 +1,6 @@
 package com.quaneza.video.widget;
 
+import android.widget.OverScroller;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.quaneza.video.util.LogUtils;
-import com.quaneza.video.util.LogUtilsLocal;
 import com.quaneza.video.util.StringUtils;
 
 import java.text.DecimalFormat;
@@ -446,7 +445,7 @@ public class StringFormatUtils {
             return -1;
         }
         String range = rangeHeader.getValue();
-        LogUtilsLocal.log2File("getContentRangeLength range " + range);
+        LogUtils.log2File("getContentRangeLength range " + range);
         if (StringUtils.isEmpty(range, true)) {
             return -1;
         }

@@ -20,7 +20,7 @@ public class TipsProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected JSONObject buildRequestBody(JSONObject object, Object... params) throws JSONException {
+	public JSONObject buildRequestBody(JSONObject object, Object... params) throws JSONException {
 		// params[0] must be present; an empty params array throws ArrayIndexOutOfBoundsException
 		// here.
 		object.put(TipsProtocol.TIMESTAMP, params[0]);
@@ -29,7 +29,7 @@ public class TipsProtocol extends JSONProtocol {
 	}
 
 	@Override
-	protected int handleResult(int errorCode, JSONObject jsonObject, Object... params) throws JSONException {
+	public int handleResult(int errorCode, JSONObject jsonObject, Object... params) throws JSONException {
 		if (jsonObject == null) return errorCode;
 		
 		JSONCacheFile cacheFile = new JSONCacheFile(context, this.getKey());

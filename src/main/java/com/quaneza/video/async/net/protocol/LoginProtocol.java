@@ -34,12 +34,12 @@ public class LoginProtocol extends JSONProtocol {
 	}
 	
 	@Override
-	protected JSONObject buildRequestBody(JSONObject object, Object... params) throws JSONException {
+	public JSONObject buildRequestBody(JSONObject object, Object... params) throws JSONException {
 		return null;
 	}
 
 	@Override
-	protected int handleResult(int errorCode, JSONObject jsonObject, Object... params) throws JSONException {
+	public int handleResult(int errorCode, JSONObject jsonObject, Object... params) throws JSONException {
 		return 0;
 	}
 

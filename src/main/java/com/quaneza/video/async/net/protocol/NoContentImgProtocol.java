@@ -25,7 +25,7 @@ public class NoContentImgProtocol extends JSONProtocol {
 	}
 	
 	@Override
-	protected int handleResult(int errorCode, JSONObject jsonObject,
+	public int handleResult(int errorCode, JSONObject jsonObject,
 			Object... params) throws JSONException {
 		if(jsonObject == null){
 			return errorCode;
@@ -80,7 +80,7 @@ public class NoContentImgProtocol extends JSONProtocol {
 	}
 	
 	@Override
-	protected JSONObject buildRequestBody(JSONObject object,
+	public JSONObject buildRequestBody(JSONObject object,
 			Object... params) throws JSONException {
 		return object;
 	}

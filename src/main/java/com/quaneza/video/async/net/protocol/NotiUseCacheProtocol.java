@@ -23,7 +23,7 @@ public class NotiUseCacheProtocol extends JSONProtocol
 	}
 	
 	@Override
-	protected JSONObject buildRequestBody(JSONObject object,
+	public JSONObject buildRequestBody(JSONObject object,
 			Object... params) throws JSONException {
 		// params[0] must be a JSONObject or null; any other type throws ClassCastException.
 		object.put(FIELD_REQUEST, (JSONObject)params[0]);
@@ -31,7 +31,7 @@ public class NotiUseCacheProtocol extends JSONProtocol
 	}
 
 	@Override
-	protected int handleResult(int errorCode, JSONObject jsonObject,
+	public int handleResult(int errorCode, JSONObject jsonObject,
 			Object... params) throws JSONException {
 		return errorCode;
 	}

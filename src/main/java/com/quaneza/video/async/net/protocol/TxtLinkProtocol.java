@@ -17,13 +17,13 @@ public class TxtLinkProtocol extends JSONProtocol {
 	}
 	
 	@Override
-	protected JSONObject buildRequestBody(JSONObject object,
+	public JSONObject buildRequestBody(JSONObject object,
 			Object... params) throws JSONException {
 		return object;
 	}
 	
 	@Override
-	protected int handleResult(int errorCode, JSONObject jsonObject, Object... params)
+	public int handleResult(int errorCode, JSONObject jsonObject, Object... params)
 			throws JSONException {
 		// Entries are filled in only when the error code is 200; otherwise params[0] is left as it
 		// is.

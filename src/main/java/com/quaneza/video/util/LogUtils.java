@@ -13,7 +13,7 @@ import java.io.StringWriter;
  * Debug logger that splits long messages into chunks of at most MAX_LOG_LINE_LENGTH characters and
  * can append timestamped lines to files on external storage.
  */
-public class LogUtilsLocal {
+public class LogUtils {
     /**
      * Defaults to false, so every logcat method is silent until setDebugable(true) is called; the
      * file methods ignore this flag and depend only on BuildOption.LOG2FILE.

@@ -1,0 +1,107 @@
+package com.quaneza.video.async;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The process's one pool of worker threads. Each registered workgroup keeps its own queue; the pool
+ * drains it on at most {@link Workgroup#maxWorkers()} threads at a time.
+ */
+public class ThreadPool {
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+    private static final List<Workgroup> sWorkgroups = new ArrayList<Workgroup>();
+
+    public static void registerWorkgroup(Workgroup group) {
+        synchronized (sWorkgroups) {
+            if (!sWorkgroups.contains(group)) {
+                sWorkgroups.add(group);
+            }
+        }
+    }
+
+    public static abstract class Workgroup {
+        private final List<BackgroundTask<?>> mRunning = new ArrayList<BackgroundTask<?>>();
+        private final List<Thread> mThreads = new ArrayList<Thread>();
+        private int mWorkers;
+
+        protected abstract boolean enqueueTask(BackgroundTask<?> task);
+
+        public abstract BackgroundTask<?> dequeueTask();
+
+        public abstract int maxWorkers();
+
+        public abstract boolean isTaskShared();
+
+        public void addTask(BackgroundTask<?> task) {
+            if (!enqueueTask(task)) {
+                return;
+            }
+            synchronized (mRunning) {
+                if (mWorkers >= maxWorkers()) {
+                    return;
+                }
+                mWorkers++;
+            }
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    drain();
+                }
+            });
+        }
+
+        private void drain() {
+            while (true) {
+                BackgroundTask<?> task;
+                synchronized (mRunning) {
+                    task = dequeueTask();
+                    if (task == null) {
+                        mWorkers--;
+                        return;
+                    }
+                    mRunning.add(task);
+                    mThreads.add(Thread.currentThread());
+                }
+                try {
+                    task.execute();
+                } catch (RuntimeException e) {
+                    task.mStatus = BackgroundTask.Status.FINISHED;
+                } finally {
+                    synchronized (mRunning) {
+                        mThreads.remove(mRunning.indexOf(task));
+                        mRunning.remove(task);
+                    }
+                    Thread.interrupted();
+                }
+            }
+        }
+
+        /** Cancels the running tasks that match the tag; true when any did. */
+        public boolean cancelExecutingTasks(boolean mayInterrupt, Object... tag) {
+            boolean cancelled = false;
+            synchronized (mRunning) {
+                for (int i = 0; i < mRunning.size(); i++) {
+                    BackgroundTask<?> task = mRunning.get(i);
+                    if (task.matchesTag(tag)) {
+                        task.cancel();
+                        if (mayInterrupt) {
+                            mThreads.get(i).interrupt();
+                        }
+                        cancelled = true;
+                    }
+                }
+            }
+            return cancelled;
+        }
+
+        public void cancelExecutingTasks() {
+            synchronized (mRunning) {
+                for (BackgroundTask<?> task : mRunning) {
+                    task.cancel();
+                }
+            }
+        }
+    }
+}
