@@ -1,5 +1,7 @@
 package com.quaneza.video.async;
 
+import com.quaneza.video.util.LogUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -67,6 +69,7 @@ public class ThreadPool {
                 try {
                     task.execute();
                 } catch (RuntimeException e) {
+                    LogUtils.e(e);
                     task.mStatus = BackgroundTask.Status.FINISHED;
                 } finally {
                     synchronized (mRunning) {
