@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -569,11 +571,17 @@ public class MarketDialogView extends LinearLayout {
     }
 
     public void setListContent(ListAdapter mCountryAdapter) {
-
+        ListView list = new ListView(mActivity);
+        list.setAdapter(mCountryAdapter);
+        setContentView(list, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** A grid of three columns over the adapter's items. */
     public void setGridContent(ListAdapter mCountryAdapter) {
-
+        GridView grid = new GridView(mActivity);
+        grid.setNumColumns(3);
+        grid.setAdapter(mCountryAdapter);
+        setContentView(grid, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setTextContent(int msgId) {

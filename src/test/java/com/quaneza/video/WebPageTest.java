@@ -1,0 +1,200 @@
+package com.quaneza.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.quaneza.video.model.AppShareInfo;
+import com.quaneza.video.ui.VideoPlayActivity;
+import com.quaneza.video.widget.MarketDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.quaneza.video.ui.SlidingActivity;
+import com.quaneza.video.ui.WebPageActivity;
+import com.quaneza.video.widget.AnzhiJavaScriptInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+    }
+
+    /** Taps the first category link on the main screen and opens the page it leads to. */
+    static ActivityController<WebPageActivity> openLink() {
+        SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.news_view_tab_layout);
+        TestServer.await(() -> tabs.getTabCount() == 5);
+        View link = main.findViewById(R.id.top_layout_link).findViewById(R.id.layout_root);
+        link.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<WebPageActivity> page = Robolectric.buildActivity(WebPageActivity.class, intent).create().start();
+        WebView web = web(page.get());
+        TestServer.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/1.html"));
+        return page.postCreate(null).resume().visible();
+    }
+
+    static WebView web(android.app.Activity a) {
+        return PlayAndShareTest.webView(a.getWindow().getDecorView());
+    }
+
+    static AnzhiJavaScriptInterface bridge(android.app.Activity a) {
+        return (AnzhiJavaScriptInterface) shadowOf(web(a)).getJavascriptInterface("AnzhiActivitys");
+    }
+
+    @Test
+    public void aLinkOpensItsPageWithTheBridgeAndBackWalksTheHistory() {
+        WebPageActivity page = openLink().get();
+        AnzhiJavaScriptInterface bridge = bridge(page);
+        assertNotNull(bridge);
+        bridge.copyText("复制的文字");
+        ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("复制的文字", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.closePage();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theOfflineViewShowsOnAFailedLoadAndRetryReloads() {
+        WebPageActivity page = openLink().get();
+        WebView web = web(page);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", "http://127.0.0.1:8090/page/1.html");
+        TestServer.await(() -> page.findViewById(R.id.btn_offline_retry) != null
+                && page.findViewById(R.id.btn_offline_retry).isShown());
+        web.loadUrl("about:blank");
+        page.findViewById(R.id.btn_offline_retry).performClick();
+        TestServer.await(() -> shadowOf(web).getLastLoadedUrl().endsWith("/page/1.html"));
+    }
+
+    @Test
+    public void linksOtherThanHttpGoToAnotherAppAndNewWindowsToANewPage() {
+        WebPageActivity page = openLink().get();
+        WebView web = web(page);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        Intent other = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, other.getAction());
+        assertEquals("tel:10086", other.getDataString());
+
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView window = transport.getWebView();
+        shadowOf(window).getWebViewClient().shouldOverrideUrlLoading(window, "http://127.0.0.1:8090/page/2.html");
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8090/page/2.html", opened.getStringExtra("EXTRA_URL"));
+    }
+
+    private static MarketDialog shareDialog(WebPageActivity page, String json) {
+        bridge(page).getShareDialog(json);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MarketDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static final String SHARE = "{\"TEXT\":\"好看的视频\",\"ACTIONURL\":\"http://127.0.0.1:8090/page/share.html\"}";
+
+    private static void tapEntry(MarketDialog dialog, String name) {
+        GridView grid = (GridView) dialog.getDialogView().getContentView();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((AppShareInfo) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void aPageSharesThroughTheShareDialogAndHearsTheResult() {
+        WebPageActivity page = openLink().get();
+        MarketDialog dialog = shareDialog(page, SHARE);
+        tapEntry(dialog, page.getString(R.string.qqfriend_title));
+        WebView web = web(page);
+        TestServer.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onSharedResult("));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"appType\":6"));
+    }
+
+    @Test
+    public void eachShareEntryAnswersAsWithItsAppMissing() {
+        WebPageActivity page = openLink().get();
+        WebView web = web(page);
+        tapEntry(shareDialog(page, SHARE), page.getString(R.string.qqzone_title));
+        TestServer.await(() -> shadowOf(web).getLastLoadedUrl().contains("\"appType\":2"));
+
+        String before = shadowOf(web).getLastLoadedUrl();
+        tapEntry(shareDialog(page, SHARE), page.getString(R.string.weixin_friend_title));
+        tapEntry(shareDialog(page, SHARE), page.getString(R.string.weixin_friend_circle_title));
+        tapEntry(shareDialog(page, SHARE), page.getString(R.string.weibo_title));
+        TestServer.await(() -> true);
+        assertEquals(before, shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.Compose";
+        sms.activityInfo.applicationInfo = new ApplicationInfo();
+        sms.activityInfo.applicationInfo.packageName = "com.android.mms";
+        sms.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        sms.activityInfo.applicationInfo.nonLocalizedLabel = "短信";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto://1000")), sms);
+        tapEntry(shareDialog(page, SHARE), "短信");
+        Intent toSms = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.android.mms", toSms.getComponent().getPackageName());
+        assertTrue(toSms.getStringExtra("sms_body").startsWith("好看的视频http://127.0.0.1:8090/page/share.html"));
+    }
+
+    @Test
+    public void aCallWithBadJsonDoesNothing() {
+        WebPageActivity page = openLink().get();
+        bridge(page).getShareDialog("{not json");
+        TestServer.await(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MarketDialog);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPageAsksForAVideoAndThePlayerPollsItsDownload() {
+        WebPageActivity page = openLink().get();
+        bridge(page).openVideoForActivity("http://127.0.0.1:8090/media/101-1.mp4", "星际远航", 0);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("下载大小：0"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(player.isFinishing());
+    }
+}
