@@ -1,0 +1,53 @@
+package com.quaneza.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.quaneza.video.model.VideoInfo;
+import com.quaneza.video.ui.MainActivity;
+import com.quaneza.video.ui.SlidingActivity;
+import com.quaneza.video.widget.RecommendPageGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static GridView grid(android.view.View v) {
+        if (v instanceof GridView) {
+            return (GridView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                GridView g = grid(((android.view.ViewGroup) v).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOtherMainScreenShowsItsLinksAndRecommendations() {
+        TestServer.get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout links = main.findViewById(R.id.txt_link_layout);
+        TestServer.await(() -> links.getChildCount() == 7);
+        FrameLayout bottom = main.findViewById(R.id.main_layout_bottom);
+        RecommendPageGroup page = (RecommendPageGroup) bottom.getChildAt(0);
+        TestServer.await(() -> grid(page) != null && grid(page).getAdapter() != null);
+        assertEquals(6, grid(page).getAdapter().getCount());
+        assertEquals("星际远航", ((VideoInfo) grid(page).getAdapter().getItem(0)).getName());
+
+        main.findViewById(R.id.main_search).performClick();
+        assertEquals(SlidingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
