@@ -3,17 +3,14 @@ package com.quaneza.video.async;
 import android.os.Process;
 import android.os.SystemClock;
 
-import java.util.LinkedList;
-
 /**
  * Singleton workgroup for low-priority background work, two workers at most.
  */
-public class UnimportantTaskExecutor extends ThreadPool.Workgroup {
+public class UnimportantTaskExecutor extends QueueWorkgroup {
     private static UnimportantTaskExecutor sInstance;
-    private final LinkedList<BackgroundTask<?>> mTaskQueue = new LinkedList<BackgroundTask<?>>();
 
     private UnimportantTaskExecutor() {
-        ThreadPool.registerWorkgroup(this);
+        super(2, true);
     }
 
     private static synchronized UnimportantTaskExecutor getInstance() {
@@ -37,29 +34,5 @@ public class UnimportantTaskExecutor extends ThreadPool.Workgroup {
                 runnable.run();
             }
         }, cb));
-    }
-
-    @Override
-    protected boolean enqueueTask(BackgroundTask<?> task) {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.add(task);
-        }
-    }
-
-    @Override
-    public BackgroundTask<?> dequeueTask() {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.poll();
-        }
-    }
-
-    @Override
-    public int maxWorkers() {
-        return 2;
-    }
-
-    @Override
-    public boolean isTaskShared() {
-        return true;
     }
 }

@@ -1,19 +1,15 @@
 package com.quaneza.video.async.net;
 
-import com.quaneza.video.async.BackgroundTask;
-import com.quaneza.video.async.ThreadPool;
-
-import java.util.LinkedList;
+import com.quaneza.video.async.QueueWorkgroup;
 
 /**
  * Singleton workgroup that runs the content-loading tasks of the loading frames.
  */
-public class AsyncContentLoader extends ThreadPool.Workgroup {
+public class AsyncContentLoader extends QueueWorkgroup {
     private static AsyncContentLoader sInstance;
-    private final LinkedList<BackgroundTask<?>> mTaskQueue = new LinkedList<BackgroundTask<?>>();
 
     private AsyncContentLoader() {
-        ThreadPool.registerWorkgroup(this);
+        super(4, false);
     }
 
     public static synchronized AsyncContentLoader getInstance() {
@@ -21,29 +17,5 @@ public class AsyncContentLoader extends ThreadPool.Workgroup {
             sInstance = new AsyncContentLoader();
         }
         return sInstance;
-    }
-
-    @Override
-    protected boolean enqueueTask(BackgroundTask<?> task) {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.add(task);
-        }
-    }
-
-    @Override
-    public BackgroundTask<?> dequeueTask() {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.poll();
-        }
-    }
-
-    @Override
-    public int maxWorkers() {
-        return 4;
-    }
-
-    @Override
-    public boolean isTaskShared() {
-        return false;
     }
 }

@@ -1,20 +1,16 @@
 package com.quaneza.video.async.net;
 
-import com.quaneza.video.async.BackgroundTask;
 import com.quaneza.video.async.LocalControlTaskExecutor;
-import com.quaneza.video.async.ThreadPool;
-
-import java.util.LinkedList;
+import com.quaneza.video.async.QueueWorkgroup;
 
 /**
  * Singleton workgroup for network work started from the UI (shares, page helpers).
  */
-public class CommonTaskExecutor extends ThreadPool.Workgroup {
+public class CommonTaskExecutor extends QueueWorkgroup {
     private static CommonTaskExecutor sInstance;
-    private final LinkedList<BackgroundTask<?>> mTaskQueue = new LinkedList<BackgroundTask<?>>();
 
     private CommonTaskExecutor() {
-        ThreadPool.registerWorkgroup(this);
+        super(3, false);
     }
 
     private static synchronized CommonTaskExecutor getInstance() {
@@ -26,29 +22,5 @@ public class CommonTaskExecutor extends ThreadPool.Workgroup {
 
     public static void execute(Runnable runnable) {
         getInstance().addTask(new LocalControlTaskExecutor.LocalTask(runnable));
-    }
-
-    @Override
-    protected boolean enqueueTask(BackgroundTask<?> task) {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.add(task);
-        }
-    }
-
-    @Override
-    public BackgroundTask<?> dequeueTask() {
-        synchronized (mTaskQueue) {
-            return mTaskQueue.poll();
-        }
-    }
-
-    @Override
-    public int maxWorkers() {
-        return 3;
-    }
-
-    @Override
-    public boolean isTaskShared() {
-        return false;
     }
 }
