@@ -27,6 +27,8 @@ public class ThreadPool {
         private final List<BackgroundTask<?>> mRunning = new ArrayList<BackgroundTask<?>>();
         private final List<Thread> mThreads = new ArrayList<Thread>();
         private int mWorkers;
+        /** Tasks added since a worker last found the queue empty. */
+        private int mAdded;
 
         protected abstract boolean enqueueTask(BackgroundTask<?> task);
 
@@ -41,6 +43,7 @@ public class ThreadPool {
                 return;
             }
             synchronized (mRunning) {
+                mAdded++;
                 if (mWorkers >= maxWorkers()) {
                     return;
                 }
@@ -56,12 +59,17 @@ public class ThreadPool {
 
         private void drain() {
             while (true) {
-                BackgroundTask<?> task;
+                // The group's queue is read without holding mRunning: a group may hold its queue
+                // while it cancels running tasks.
+                BackgroundTask<?> task = dequeueTask();
                 synchronized (mRunning) {
-                    task = dequeueTask();
                     if (task == null) {
-                        mWorkers--;
-                        return;
+                        if (mAdded == 0) {
+                            mWorkers--;
+                            return;
+                        }
+                        mAdded = 0;
+                        continue;
                     }
                     mRunning.add(task);
                     mThreads.add(Thread.currentThread());
@@ -73,8 +81,13 @@ public class ThreadPool {
                     task.mStatus = BackgroundTask.Status.FINISHED;
                 } finally {
                     synchronized (mRunning) {
-                        mThreads.remove(mRunning.indexOf(task));
-                        mRunning.remove(task);
+                        for (int i = 0; i < mRunning.size(); i++) {
+                            if (mRunning.get(i) == task) {
+                                mRunning.remove(i);
+                                mThreads.remove(i);
+                                break;
+                            }
+                        }
                     }
                     Thread.interrupted();
                 }
