@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -80,8 +81,24 @@ public class WebPageTest {
         bridge.copyText("复制的文字");
         ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("复制的文字", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        WebView web = web(page);
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8090/page/1.html");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8090/page/2.html");
+        MainScreenRulesTest.pressBack(page);
+        assertFalse(page.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         bridge.closePage();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aJavaScriptAlertShowsTheAppsDialog() {
+        WebPageActivity page = openLink().get();
+        WebView web = web(page);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "页面提示", new JsResult(r -> { }));
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(DetailTest.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("页面提示"));
     }
 
     @Test
