@@ -1,11 +1,12 @@
 package com.quaneza.video.widget;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
  * Swipe back: a touch that moves right by more than the given distance, more sideways than up or
- * down, acts as the back key.
+ * down, acts as the back key, so the screen's own back handling applies.
  */
 public class ReturnGesture {
     private final Activity mActivity;
@@ -27,7 +28,8 @@ public class ReturnGesture {
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - mDownX;
                 if (mTracking && dx > distance && dx > 2 * Math.abs(ev.getY() - mDownY)) {
-                    mActivity.onBackPressed();
+                    mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 mTracking = false;
                 break;
