@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelTabTest {
+public class ChannelTabTest extends AppTest {
     private SlidingActivity main;
 
     @Before

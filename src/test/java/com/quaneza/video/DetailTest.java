@@ -17,7 +17,6 @@ import com.quaneza.video.ui.SearchActivity;
 import com.quaneza.video.ui.VideoDetailActivity;
 import com.quaneza.video.widget.PlayDetailFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class DetailTest extends AppTest {
 
     /** Searches for the keyword and opens the first result's detail, as a user does. */
     static VideoDetailActivity openDetail(String keyword) {

@@ -21,7 +21,6 @@ import com.quaneza.video.util.DataPref;
 import com.quaneza.video.widget.LoadingFrame;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenRulesTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class MainScreenRulesTest extends AppTest {
 
     @After
     public void tearDown() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.quaneza.video.ui.SearchActivity;
 import com.quaneza.video.ui.SlidingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class MainScreenTest extends AppTest {
 
     static List<TextView> texts(View v, List<TextView> out) {
         if (v instanceof TextView && v.isShown()) {

@@ -16,7 +16,6 @@ import com.quaneza.video.ui.FullScreenActivity;
 import com.quaneza.video.ui.VideoDetailActivity;
 import com.quaneza.video.widget.ShareFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 import player.XLVideoPlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayAndShareTest {
+public class PlayAndShareTest extends AppTest {
     private static final String VIDEO = "http://127.0.0.1:8090/media/102-1.mp4";
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
 
     private static Intent playerIntent(String path) {
         IJKPlayer.intentTo(IJKPlayer.class, RuntimeEnvironment.getApplication(), path, "长安十二时辰", 1);

@@ -23,7 +23,6 @@ import com.quaneza.video.ui.SearchActivity;
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.VideoDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class SearchTest extends AppTest {
 
     /** Opens the search screen from the main screen, as a user does. */
     static SearchActivity openSearch() {

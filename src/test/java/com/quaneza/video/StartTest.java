@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.SplashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void splashLogsTheDeviceAndOpensTheMainScreen() {

@@ -56,6 +56,31 @@ public final class TestServer {
         get();
     }
 
+    /**
+     * Lets the app's requests in flight finish and their replies reach the main looper, so none of
+     * them lands in the next test: returns once the server has been quiet for half a second.
+     */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        int seen = -1;
+        while (System.currentTimeMillis() - start < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            int now = sServer == null ? 0 : sServer.requests().size();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

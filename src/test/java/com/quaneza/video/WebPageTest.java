@@ -34,7 +34,6 @@ import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.WebPageActivity;
 import com.quaneza.video.widget.AnzhiJavaScriptInterface;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
-
-    @Before
-    public void setUp() {
-        TestServer.get();
-    }
+public class WebPageTest extends AppTest {
 
     /** Taps the first category link on the main screen and opens the page it leads to. */
     static ActivityController<WebPageActivity> openLink() {
