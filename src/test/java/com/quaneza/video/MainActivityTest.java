@@ -1,15 +1,20 @@
 package com.quaneza.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.quaneza.video.model.VideoInfo;
 import com.quaneza.video.ui.MainActivity;
 import com.quaneza.video.ui.SlidingActivity;
+import com.quaneza.video.ui.WebPageActivity;
 import com.quaneza.video.widget.RecommendPageGroup;
 
 import org.junit.Test;
@@ -49,5 +54,23 @@ public class MainActivityTest extends AppTest {
 
         main.findViewById(R.id.main_search).performClick();
         assertEquals(SlidingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void everyLinkCanBeScrolledToAndTapped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout links = main.findViewById(R.id.txt_link_layout);
+        TestServer.await(() -> links.getChildCount() == 7);
+        View last = links.getChildAt(6);
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        int[] at = new int[2];
+        last.getLocationOnScreen(at);
+        assertTrue(at[0] >= width);
+        ((HorizontalScrollView) links.getParent()).scrollTo(links.getWidth(), 0);
+        last.getLocationOnScreen(at);
+        assertTrue(at[0] >= 0 && at[0] + last.getWidth() <= width);
+        last.findViewById(R.id.layout_root).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
     }
 }

@@ -44,18 +44,20 @@ public class MainScreenRulesTest extends AppTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Puts a server in place that answers classify with body and nothing else. */
+    /** Puts a server in place that answers classify with body, movieChannel with two channels, and nothing else. */
     private static void answerClassify(String body) throws Exception {
         TestServer.replaceWith(ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("/classify") ? 200 : 404, bytes.length);
+            boolean channels = ex.getRequestURI().getPath().endsWith("/movieChannel");
+            byte[] bytes = (channels ? "{\"data\":[{\"cid\":1,\"cname\":\"甲\"},{\"cid\":2,\"cname\":\"乙\"}]}" : body)
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(channels || ex.getRequestURI().getPath().endsWith("/classify") ? 200 : 404, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
         });
     }
 
     @Test
-    public void anEmptyOrBadClassifyReplyShowsTheOfflineViewAndRetryLoads() throws Exception {
+    public void anEmptyOrBadClassifyReplyShowsTheOfflineViewAndRetryLoadsEachChannelOnce() throws Exception {
         answerClassify("[]");
         SlidingActivity main = Robolectric.buildActivity(SlidingActivity.class).setup().get();
         ViewGroup top = main.findViewById(R.id.top_layout_link);

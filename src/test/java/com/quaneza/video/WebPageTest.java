@@ -96,15 +96,23 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void theOfflineViewShowsOnAFailedLoadAndRetryReloads() {
+    public void theOfflineViewShowsOnAFailedLoadAndRetryShowsThePage() {
         WebPageActivity page = openLink().get();
         WebView web = web(page);
+        ViewGroup frame = page.getWebLoadingFrame();
+        View offline = frame.getChildAt(0), loaded = frame.getChildAt(1), loading = frame.getChildAt(2);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", "http://127.0.0.1:8090/page/1.html");
-        TestServer.await(() -> page.findViewById(R.id.btn_offline_retry) != null
-                && page.findViewById(R.id.btn_offline_retry).isShown());
+        TestServer.await(() -> loading.getVisibility() == View.GONE);
+        assertTrue(page.findViewById(R.id.btn_offline_retry).isShown());
+        assertEquals(View.GONE, loaded.getVisibility());
+
         web.loadUrl("about:blank");
         page.findViewById(R.id.btn_offline_retry).performClick();
         TestServer.await(() -> shadowOf(web).getLastLoadedUrl().endsWith("/page/1.html"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        TestServer.await(() -> loaded.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, offline.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

@@ -108,8 +108,8 @@ public class MainActivity extends ThemeBasedActivity implements View.OnClickList
                         }
 
                         // Items share the screen width across at most four columns, so with seven
-                        // links each is a quarter of the screen wide and the row overflows its
-                        // width. The list is known to be non-empty here, so column is never zero.
+                        // links each is a quarter of the screen wide and the row scrolls sideways.
+                        // The list is known to be non-empty here, so column is never zero.
                         int column = Math.min(mLinkList.size(), 4);
                         // The instance is fetched before screenWidth is read, which is a static
                         // field.

@@ -114,7 +114,9 @@ public class SlidingActivity extends ThemeBasedActivity implements View.OnClickL
             @Override
             public boolean load(View page) {
                 // The tab request's result is ignored; load success depends only on the text-link
-                // request.
+                // request. Each attempt starts from empty lists, so a retry adds no tab twice.
+                mLinkList.clear();
+                mTabList.clear();
                 DataControlManager.requestMainList(SlidingActivity.this, mTabList);
                 return DataControlManager.requestMainTxt(SlidingActivity.this, mLinkList);
             }

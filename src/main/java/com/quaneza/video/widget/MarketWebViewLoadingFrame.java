@@ -509,6 +509,14 @@ public abstract class MarketWebViewLoadingFrame extends FrameLayout implements S
     }
 
     public void onWebViewLoadFailed() {
+        mActivity.post(new Runnable() {
+            @Override
+            public void run() {
+                mOfflineView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
+                mLoadedView.setVisibility(View.GONE);
+            }
+        });
     }
 
     public void onWebViewLoading() {
