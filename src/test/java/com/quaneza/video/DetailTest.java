@@ -88,6 +88,34 @@ public class DetailTest extends AppTest {
         assertEquals(5, grid(sources, R.id.re_pay_tab).getAdapter().getCount());
     }
 
+    @Test
+    public void theWatchAllRowOpensTheSourcesPicker() {
+        VideoDetailActivity detail = openDetail("流浪");
+        detail.findViewById(R.id.txt_link_allvideo).performClick();
+        TestServer.await(() -> fragment(detail, PlayDetailFragment.class) != null);
+        assertEquals(5, grid(fragment(detail, PlayDetailFragment.class), R.id.re_pay_tab).getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAnOnlineListTheEpisodeGridPlaysTypeFourAndTitlesTypeThree() {
+        VideoDetailActivity detail = openDetail("山海");
+        PlayDetailFragment sources = openSources(detail);
+        ViewGroup episodes = sources.getDialog().findViewById(R.id.re_pay_detail);
+        assertEquals(0, episodes.getChildCount());
+        tap(grid(sources, R.id.re_pay_tab), 3);
+        TestServer.await(() -> episodes.getChildCount() == 1);
+        tap(grid(sources, R.id.re_pay_detail), 1);
+        Intent player = next(detail);
+        assertEquals("com.garsaria.dlna.dmp.IJKPlayer", player.getComponent().getClassName());
+        assertTrue(player.getStringExtra("videoPath").endsWith("/media/113-2.mp4"));
+
+        tap(grid(sources, R.id.re_pay_tab), 1);
+        tap(grid(sources, R.id.re_pay_detail), 0);
+        Intent page = next(detail);
+        assertEquals("com.quaneza.video.ui.FullScreenActivity", page.getComponent().getClassName());
+        assertEquals("第1集", page.getStringExtra("EXTRA_TITLE"));
+    }
+
     /** The next screen the activity started, past its permission request. */
     static Intent started(android.app.Activity activity) {
         Intent next = shadowOf(activity).peekNextStartedActivity();

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quaneza.video.model.VideoInfo;
@@ -84,6 +85,25 @@ public class SearchTest extends AppTest {
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((VideoInfo) list.getAdapter().getItem(0)).getName(),
                 ((VideoInfo) detail.getParcelableExtra("EXTRA_VIDEO_INFO")).getName());
+
+        list.getChildAt(1).findViewById(R.id.txt_link_title).performClick();
+        Intent fromTitle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(((VideoInfo) list.getAdapter().getItem(1)).getName(),
+                ((VideoInfo) fromTitle.getParcelableExtra("EXTRA_VIDEO_INFO")).getName());
+    }
+
+    @Test
+    public void aNewKeywordAfterPagingShowsItsFirstPage() throws Exception {
+        SearchActivity activity = openSearch();
+        search(activity, "演员");
+        TestServer.await(() -> results(activity).getAdapter() != null);
+        pullDown(activity);
+        TestServer.await(() -> results(activity).getAdapter().getCount() == 10);
+        ListAdapter paged = results(activity).getAdapter();
+        search(activity, "星光");
+        TestServer.await(() -> results(activity).getAdapter() != paged);
+        assertEquals(1, results(activity).getAdapter().getCount());
+        assertEquals("星光大道", ((VideoInfo) results(activity).getAdapter().getItem(0)).getName());
     }
 
     @Test

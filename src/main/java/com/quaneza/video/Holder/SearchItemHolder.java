@@ -312,10 +312,10 @@ public class SearchItemHolder extends TxtLinkHolder<VideoInfo> {
 
     @Override
     public void onClick(View v) {
-        // Opens the detail screen only when the host is a SearchActivity and the whole row
-        // (layout_root) is tapped. Taps on the title or source bar do nothing here.
+        // Opens the detail screen only when the host is a SearchActivity and the row (layout_root),
+        // its title or its source bar (both txt_link_title) is tapped.
         if (getActivity() instanceof SearchActivity) {
-            if (v.getId() == R.id.layout_root && getData() != null) {
+            if ((v.getId() == R.id.layout_root || v.getId() == R.id.txt_link_title) && getData() != null) {
                 Intent detailIntent = new Intent(getActivity(), VideoDetailActivity.class);
                 // The extra key "EXTRA_VIDEO_INFO" must match the key VideoDetailActivity reads.
                 detailIntent.putExtra("EXTRA_VIDEO_INFO", getData());

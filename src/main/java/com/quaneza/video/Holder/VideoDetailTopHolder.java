@@ -33,6 +33,7 @@ import com.quaneza.video.model.VideoInfo;
 import com.quaneza.video.model.VideoOnl;
 import com.quaneza.video.ui.FullScreenActivity;
 import com.quaneza.video.ui.ThemeBasedActivity;
+import com.quaneza.video.ui.VideoDetailActivity;
 import com.quaneza.video.ui.WebPageActivity;
 import com.quaneza.video.util.DataPref;
 import com.quaneza.video.util.StringUtils;
@@ -94,8 +95,10 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 			}
 			switch (msg.what) {
 			// What 4 matches is the code passed to sendGet from the episode click, so these two
-			// values must stay in step. Code 8, sent by the "watch all" row, has no case here and
-			// its reply is dropped.
+			// values must stay in step. Code 8 is the "watch all" row's reply.
+			case 8:
+				((VideoDetailActivity) getActivity()).showSources(dataMap);
+				break;
 			case 4:
 				if (dataMap.get("data") != null) {
 					Intent vedioIntent;
@@ -366,7 +369,7 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 	
 	@Override
 	public void onClick(View v) {
-		// The "watch all" row sends a request whose reply code 8 the handler does not act on.
+		// The "watch all" row asks for the sources; its reply (code 8) opens the sources picker.
 		if (v.getId() == R.id.txt_link_allvideo) {
 			UnimportantTaskExecutor.execute(new Runnable() {
 

@@ -490,6 +490,9 @@ public class SearchActivity extends ThemeBasedActivity implements
         if (StringUtils.isEmpty(query)) {
             showToastSafe(R.string.no_search_content, Toast.LENGTH_SHORT);
         } else {
+            // A new search starts at the first page, with the page count not known yet.
+            page = 1;
+            size = 0;
             // The container is shown before the background request starts, so the spinner is
             // visible while it runs.
             mSwipeLayout.setVisibility(View.VISIBLE);

@@ -400,15 +400,7 @@ public class VideoDetailActivity extends ThemeBasedActivity implements
             }
             switch (msg.what) {
                 case 8: {
-                    if (map.get("data") != null) {
-                        List<SelectTab> mTabs = SelectTab.toSelectTab(
-                                (List<LinkedTreeMap<String, Object>>) map.get("data"));
-                        PlayDetailFragment fragment = new PlayDetailFragment(
-                                VideoDetailActivity.this, mVideoInfo,
-                                mTabs);
-                        fragment.show(getSupportFragmentManager(),
-                                "PlayDetailFragment");
-                    }
+                    showSources(map);
                     break;
                 }
                 case 4: {
@@ -444,6 +436,19 @@ public class VideoDetailActivity extends ThemeBasedActivity implements
             }
         };
     };
+
+    /** Opens the sources picker with the tabs of a movie/v1/select reply. */
+    public void showSources(Map<String, Object> map) {
+        if (map.get("data") != null) {
+            List<SelectTab> mTabs = SelectTab.toSelectTab(
+                    (List<LinkedTreeMap<String, Object>>) map.get("data"));
+            PlayDetailFragment fragment = new PlayDetailFragment(
+                    VideoDetailActivity.this, mVideoInfo,
+                    mTabs);
+            fragment.show(getSupportFragmentManager(),
+                    "PlayDetailFragment");
+        }
+    }
 
     @Override
     public void onClick(View v) {

@@ -320,6 +320,7 @@ public class PlayDetailFragment extends DialogFragment{
 		mGrid.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				final VideoEpisodes episode = (VideoEpisodes)mVideoInfo.getEpisodes().get(position);
+				videoName = episode.getName();
 				if(!StringUtils.isEmpty(episode.getVideoUrl())){
 					if(type.equals(3)){
 						UnimportantTaskExecutor.execute(new Runnable() {
@@ -332,7 +333,7 @@ public class PlayDetailFragment extends DialogFragment{
 										,1,handler,4);
 							}
 						});
-					}else if(type.equals(2)){
+					}else if(type.equals(2)||type.equals(4)){
 						final String videoUrl = episode.getVideoUrl();
 						UnimportantTaskExecutor.execute(new Runnable() {
 							public void run() {
