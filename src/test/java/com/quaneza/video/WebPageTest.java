@@ -28,7 +28,18 @@ import com.quaneza.video.ui.VideoPlayActivity;
 import com.quaneza.video.widget.MarketDialog;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.media.MediaPlayer;
+import android.os.Environment;
+import com.quaneza.video.util.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.WebPageActivity;
@@ -163,6 +174,32 @@ public class WebPageTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"appType\":6"));
     }
 
+    /** Puts a system SMS app on the device, which the share dialog offers as 短信. */
+    private static void installSmsApp(WebPageActivity page) {
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.mms";
+        sms.activityInfo.name = "com.android.mms.Compose";
+        sms.activityInfo.applicationInfo = new ApplicationInfo();
+        sms.activityInfo.applicationInfo.packageName = "com.android.mms";
+        sms.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        sms.activityInfo.applicationInfo.nonLocalizedLabel = "短信";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto://1000")), sms);
+    }
+
+    @Test
+    public void theBarsShareIconSharesWhatThePagePosted() {
+        WebPageActivity page = openLink().get();
+        installSmsApp(page);
+        bridge(page).postShareInfo("{\"TEXT\":\"页面发来的分享\",\"ACTIONURL\":\"http://127.0.0.1:8090/page/posted.html\"}");
+        page.findViewById(R.id.head_share).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
+        tapEntry((MarketDialog) ShadowDialog.getLatestDialog(), "短信");
+        Intent toSms = shadowOf(page).getNextStartedActivity();
+        assertTrue(toSms.getStringExtra("sms_body").startsWith("页面发来的分享http://127.0.0.1:8090/page/posted.html"));
+    }
+
     @Test
     public void eachShareEntryAnswersAsWithItsAppMissing() {
         WebPageActivity page = openLink().get();
@@ -178,16 +215,7 @@ public class WebPageTest extends AppTest {
         assertEquals(before, shadowOf(web).getLastLoadedUrl());
         assertFalse(page.isFinishing());
 
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.mms";
-        sms.activityInfo.name = "com.android.mms.Compose";
-        sms.activityInfo.applicationInfo = new ApplicationInfo();
-        sms.activityInfo.applicationInfo.packageName = "com.android.mms";
-        sms.activityInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        sms.activityInfo.applicationInfo.nonLocalizedLabel = "短信";
-        shadowOf(page.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto://1000")), sms);
+        installSmsApp(page);
         tapEntry(shareDialog(page, SHARE), "短信");
         Intent toSms = shadowOf(page).getNextStartedActivity();
         assertEquals("com.android.mms", toSms.getComponent().getPackageName());
@@ -204,16 +232,25 @@ public class WebPageTest extends AppTest {
     }
 
     @Test
-    public void aPageAsksForAVideoAndThePlayerPollsItsDownload() {
+    public void aPageAsksForAVideoThatIsDownloadedAndPlayed() {
+        // with external storage, whose download and cache folders differ
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WebPageActivity page = openLink().get();
         bridge(page).openVideoForActivity("http://127.0.0.1:8090/media/101-1.mp4", "星际远航", 0);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("下载大小：0"));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertFalse(player.isFinishing());
+        File file = new File(StorageUtils.getDownloadDirectory(page) + "101-1.mp4");
+        // the shadow player knows media only by path, and reports no picture size of its own
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 640);
+            ReflectionHelpers.setField(shadow, "videoHeight", 360);
+            players.add(player);
+        });
+        VideoPlayActivity screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        TestServer.await(() -> !players.isEmpty() && players.get(0).isPlaying());
+        assertTrue(file.length() > 2 * 1024 * 1024);
+        assertFalse(screen.isFinishing());
     }
 }

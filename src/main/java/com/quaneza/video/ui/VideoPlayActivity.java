@@ -81,8 +81,8 @@ public class VideoPlayActivity extends ThemeBasedActivity implements
                             finish();
                             return;
                         };
-                        // The play path is the download directory plus the task's file name, while
-                        // the task is added with the cache directory.
+                        // The play path is the download directory, where the task saves, plus
+                        // the task's file name.
                         mInfo.setmVideoUrl(StorageUtils
                                 .getDownloadDirectory(VideoPlayActivity.this)
                                 + mPath);
@@ -145,12 +145,12 @@ public class VideoPlayActivity extends ThemeBasedActivity implements
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mInfo.setStyle(1);
         rootView = new RelativeLayout(this);
-        // The download URL is always replaced here, whatever the intent carried.
-        mInfo.setDownUrl("thunder://QUFmdHA6Ly9keTpkeUB4bGouMnR1LmNjOjUwMDg5L1vRuMDXz8LU2Hd3dy4ydHUuY2Nd0rvCt8/yzvcuQkQxMDI0uN/H5bn60+/W0NfWLnJtdmJaWg==");
+        // The download is of the video URL the intent carried.
+        mInfo.setDownUrl(mInfo.getmVideoUrl());
         mHelper = XLTaskHelper.instance();
         try {
             taskId = mHelper.addThunderTask(mInfo.getDownUrl(),
-                    StorageUtils.getCacheDirectory(this), null);
+                    StorageUtils.getDownloadDirectory(this), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -161,10 +161,11 @@ public class WebPageActivity extends WebPageBaseActivity {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         mBarView.addView(barText, layoutParams);
 
-        // No click listener is set here, so tapping the share icon does nothing through onClick.
+        // A tap on the share icon opens the share dialog with what the page posted.
         shareView = new ImageView(this);
         shareView.setId(R.id.head_share);
         shareView.setImageResource(R.drawable.share);
+        shareView.setOnClickListener(this);
 
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -412,6 +413,9 @@ public class WebPageActivity extends WebPageBaseActivity {
         switch (v.getId()) {
             case R.id.head_back:
                 finish();
+                break;
+            case R.id.head_share:
+                loadSharedExtraList();
                 break;
         }
     }
