@@ -1,20 +1,17 @@
 #!/bin/bash
 # Run by exec-maven-plugin (generate-sources) after maven-dependency-plugin has copied every
 # AAR to target/aar/<scope>/. Puts each AAR's classes.jar + libs/*.jar on the class path
-# (unzipped into target/classes, or target/test-classes for test-scope AARs such as
-# androidx.test:monitor), then runs aapt over the app's res + every AAR's res to make R.java
-# for the app and for each library package, and the resources apk Robolectric loads.
+# (unzipped into target/classes), then runs aapt over the app's res + every AAR's res to make
+# R.java for the app and for each library package, and the resources apk Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")"
 rm -rf target/aar-x target/generated-sources/r
-mkdir -p target/aar-x target/classes target/test-classes target/generated-sources/r
+mkdir -p target/aar-x target/classes target/generated-sources/r
 res=() pkgs=() assets=()
 for aar in target/aar/*/*.aar; do
   d=target/aar-x/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
-  out=target/classes; [[ $aar == target/aar/test/* ]] && out=target/test-classes
-  for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out"; done
-  [[ $out == target/test-classes ]] && continue
+  for jar in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d target/classes; done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done

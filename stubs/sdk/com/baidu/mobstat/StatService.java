@@ -4,8 +4,6 @@ package com.baidu.mobstat;
 import android.content.Context;
 
 public class StatService {
-    public static final int EXCEPTION_LOG = 1;
-
     public static void start(Context context) {
     }
 

@@ -40,9 +40,8 @@ public class XLTaskHelper {
                         out.write(buf, 0, n);
                         info.mDownloadSize += n;
                     }
-                    info.mTaskStatus = 2;
                 } catch (Exception e) {
-                    info.mTaskStatus = 3;
+                    // a failed download stays at the bytes it got
                 }
             }
         }.start();

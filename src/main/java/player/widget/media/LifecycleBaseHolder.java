@@ -73,12 +73,12 @@ public class LifecycleBaseHolder implements LifecycleObserver, GenericLifecycleO
 	/**
 	 * Turning this off silences every hook without unregistering from the lifecycle.
 	 */
+	public void setLifecycleEanable(boolean b) {
+		this.enable=b;
+	}
 	@Override
 	public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
 		new LifecycleBaseHolder_LifecycleAdapter(this).onStateChanged(owner, event);
-	}
-	public void setLifecycleEanable(boolean b) {
-		this.enable=b;
 	}
 	/**
 	 * Empty hooks for subclasses to override; each runs only when enabled.

@@ -4,7 +4,4 @@ package com.xunlei.downloadlib.parameter;
 public class XLTaskInfo {
     public long mTaskId;
     public volatile long mDownloadSize;
-    public volatile long mFileSize;
-    /** 0 running, 2 finished, 3 failed */
-    public volatile int mTaskStatus;
 }

@@ -6,14 +6,5 @@ package com.garsaria.dlna.util;
 public class DevMountInfo {
     /** One mounted storage volume. */
     public static class DevInfo {
-        private final String path;
-
-        public DevInfo(String path) {
-            this.path = path;
-        }
-
-        public String getPath() {
-            return path;
-        }
     }
 }

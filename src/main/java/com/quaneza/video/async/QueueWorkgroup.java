@@ -14,7 +14,6 @@ public class QueueWorkgroup extends ThreadPool.Workgroup {
     protected QueueWorkgroup(int maxWorkers, boolean shared) {
         mMaxWorkers = maxWorkers;
         mShared = shared;
-        ThreadPool.registerWorkgroup(this);
     }
 
     @Override

@@ -8,19 +8,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The process's one pool of worker threads. Each registered workgroup keeps its own queue; the pool
+ * The process's one pool of worker threads. Each workgroup keeps its own queue; the pool
  * drains it on at most {@link Workgroup#maxWorkers()} threads at a time.
  */
 public class ThreadPool {
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
-    private static final List<Workgroup> sWorkgroups = new ArrayList<Workgroup>();
 
+    /** A workgroup needs no registration: it drains its own queue on the shared executor. */
     public static void registerWorkgroup(Workgroup group) {
-        synchronized (sWorkgroups) {
-            if (!sWorkgroups.contains(group)) {
-                sWorkgroups.add(group);
-            }
-        }
     }
 
     public static abstract class Workgroup {

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -571,9 +570,7 @@ public class MarketDialogView extends LinearLayout {
     }
 
     public void setListContent(ListAdapter mCountryAdapter) {
-        ListView list = new ListView(mActivity);
-        list.setAdapter(mCountryAdapter);
-        setContentView(list, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
     }
 
     /** A grid of three columns over the adapter's items. */
