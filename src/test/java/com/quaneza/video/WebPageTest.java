@@ -102,8 +102,7 @@ public class WebPageTest extends AppTest {
         WebPageActivity page = openLink().get();
         WebView web = web(page);
         shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "页面提示", new JsResult(r -> { }));
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(DetailTest.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("页面提示"));
+        assertTrue(DetailTest.allText(shownDialog().getWindow().getDecorView()).contains("页面提示"));
     }
 
     @Test
@@ -145,10 +144,15 @@ public class WebPageTest extends AppTest {
         assertEquals("http://127.0.0.1:8090/page/2.html", opened.getStringExtra("EXTRA_URL"));
     }
 
-    private static MarketDialog shareDialog(WebPageActivity page, String json) {
-        bridge(page).getShareDialog(json);
+    /** Waits for the app's dialog to show and returns it. */
+    private static MarketDialog shownDialog() {
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
         return (MarketDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static MarketDialog shareDialog(WebPageActivity page, String json) {
+        bridge(page).getShareDialog(json);
+        return shownDialog();
     }
 
     private static final String SHARE = "{\"TEXT\":\"好看的视频\",\"ACTIONURL\":\"http://127.0.0.1:8090/page/share.html\"}";
@@ -194,8 +198,7 @@ public class WebPageTest extends AppTest {
         installSmsApp(page);
         bridge(page).postShareInfo("{\"TEXT\":\"页面发来的分享\",\"ACTIONURL\":\"http://127.0.0.1:8090/page/posted.html\"}");
         page.findViewById(R.id.head_share).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MarketDialog && ShadowDialog.getLatestDialog().isShowing());
-        tapEntry((MarketDialog) ShadowDialog.getLatestDialog(), "短信");
+        tapEntry(shownDialog(), "短信");
         Intent toSms = shadowOf(page).getNextStartedActivity();
         assertTrue(toSms.getStringExtra("sms_body").startsWith("页面发来的分享http://127.0.0.1:8090/page/posted.html"));
     }
