@@ -306,11 +306,11 @@ public class BannerVideoPlayHolder extends BaseHolder<BannerVideoInfo> implement
             setTitle(getData().getmTitle());
             setLabel(getData().getmLabel());
             loadImages();
-            // mLabelLayout is only created for style 3. For any other style this line throws
-            // NullPointerException.
-            if (getData().getmLabelVisible() == View.VISIBLE) {
+            // mLabelLayout is only created for style 3. For any other style it is null and is
+            // left alone.
+            if (mLabelLayout != null && getData().getmLabelVisible() == View.VISIBLE) {
                 mLabelLayout.setVisibility(View.VISIBLE);
-            } else {
+            } else if (mLabelLayout != null) {
                 mLabelLayout.setVisibility(View.GONE);
             }
             // Layout requests are unblocked before autoPlayVideo, and the posted auto-play check
