@@ -136,7 +136,7 @@ public class FallsViewSwitchAdapter extends ContentAdapter{
             // is never given a second player.
             if (!gridViewHolder.layout.isShown()) {
                 gridViewHolder.layout.setVisibility(View.VISIBLE);
-                IjkVideoHolder  holder = new IjkVideoHolder(context, videoUrl, "标题", 1, null, IjkVideoHolder.TYPE_LIST) {
+                final IjkVideoHolder  holder = new IjkVideoHolder(context, videoUrl, "标题", 1, null, IjkVideoHolder.TYPE_LIST) {
                     @Override
                     public boolean getFinishEnable() {
                         return false;
@@ -154,6 +154,9 @@ public class FallsViewSwitchAdapter extends ContentAdapter{
                         // 播放完成就移除布局
                         gridViewHolder.layout.removeAllViews();
                         gridViewHolder.layout.setVisibility(View.GONE);
+                        if (SlidingActivity.mCurrentHolder == holder) {
+                            cancelPlay(context, mRecyclerView);
+                        }
                     }
                 });
                 // This is recorded last, so the shared state only names a player that is already
