@@ -951,11 +951,11 @@ public class AsyncImageLoader extends ThreadPool.Workgroup {
         } finally {
 
             // Removing the entry before unlocking means callers arriving later start a new round
-            // instead of waiting on a lock nobody holds. Unlocking is attempted from whichever
-            // thread gets here; a thread that does not own the lock gets an exception, which is
-            // swallowed.
-            ReentrantLock mlock = urlLocks.remove(url);
-            if (mlock != null && mlock.isLocked()) {
+            // instead of waiting on a lock nobody holds. Only the thread that holds the lock
+            // removes the entry and unlocks it; other threads leave the entry alone.
+            ReentrantLock mlock = urlLocks.get(url);
+            if (mlock != null && mlock.isHeldByCurrentThread()) {
+                urlLocks.remove(url);
                 try {
                     mlock.unlock();
                 } catch (Exception e) {
