@@ -68,9 +68,11 @@ public class JSONCacheFile implements JSONProtocol.CacheFile {
 			br = new BufferedReader(fr);
 			
 			mTimestamp = Long.parseLong(br.readLine());
-			// A file with only one line makes readLine return null, which throws
-			// NullPointerException here; that exception is not caught.
-			String[] tmp = br.readLine().split(",");
+			// A file with only one line makes readLine return null; it is handled as a corrupt
+			// header.
+			String line = br.readLine();
+			if (line == null) throw new IOException("Missing expire line in cache file");
+			String[] tmp = line.split(",");
 			
 			mExpireInterval = Long.parseLong(tmp[0]);
 			
