@@ -302,12 +302,10 @@ public abstract class ActionBarActivity extends ThemeBasedActivity implements Ba
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getDimensionPixel(R.dimen.action_bar_height));
 			int marginTop = 0;
-			// With a transparent status bar, the bar is pushed down by the top of the visible
-			// display frame so the status bar does not cover it.
+			// With a transparent status bar, the bar is pushed down by the status bar height so
+			// the status bar does not cover it.
 			if (isTransparentStatusBarAble()) {// 透明状态栏时加上状态栏高度
-				Rect rect = new Rect();
-				getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-				marginTop = rect.top;
+				marginTop = getStatusBarHeight();
 				lp.topMargin = marginTop;
 			}
 			rootView.addView(actionBar, lp);
