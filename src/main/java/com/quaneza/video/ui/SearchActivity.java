@@ -346,8 +346,11 @@ public class SearchActivity extends ThemeBasedActivity implements
                         List<LinkedTreeMap<String, Object>> dataList = (List<LinkedTreeMap<String, Object>>) map.get("data");
                         // Each item is inserted at index 0, so a newly loaded page appears above
                         // older results in reverse server order. For example, incoming A, B, C end
-                        // up as C, B, A at the top. mResultList must already exist from a case-3
-                        // result, otherwise this line throws.
+                        // up as C, B, A at the top. If no case-3 result created mResultList, an
+                        // empty list is created first.
+                        if (mResultList == null) {
+                            mResultList = new ArrayList<>();
+                        }
                         for (LinkedTreeMap<String, Object> item : dataList) {
                             mResultList.add(0, VideoInfoDto.getVideoInfo(item));
                         }
