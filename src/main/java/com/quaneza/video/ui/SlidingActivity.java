@@ -143,9 +143,9 @@ public class SlidingActivity extends ThemeBasedActivity implements View.OnClickL
 
                 // count is the column width divisor: with 4 links each cell is screenWidth / 4,
                 // and with 9 links the cap keeps it at screenWidth / 6 so both rows share one
-                // width. An empty list reaches here only if tabs loaded, and then divides by zero.
+                // width. An empty list reaches here only if tabs loaded, and then no cell is sized.
                 int count = Math.min(mLinkList.size(), 6);
-                width = GlobalData.getInstance().screenWidth / count;
+                width = count > 0 ? GlobalData.getInstance().screenWidth / count : 0;
                 // The first six links (indexes 0 to 5) go to the first row and the rest to the
                 // second row without top padding; layout2 exists exactly when there are more than
                 // six, so the else branch never sees null.
