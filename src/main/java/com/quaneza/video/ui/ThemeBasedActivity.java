@@ -928,6 +928,9 @@ public abstract class ThemeBasedActivity extends BaseActivity implements DialogI
         if (index >= 0) {
             sSelfShowingDialogs.remove(sSelfShowingDialogs.keyAt(index));
         }
+        if (!containDialog(DIALOG_NO_CONNECTIVITY)) {
+            sShowingConnectionDialog = false;
+        }
         // Pending tasks run only once the last tracked dialog is gone. Dismissing one of several
         // dialogs leaves them queued.
         if (getShowingDialogCount() == 0) {
@@ -1102,6 +1105,7 @@ public abstract class ThemeBasedActivity extends BaseActivity implements DialogI
     // 销毁时删除下载目录
     @Override
     protected void onDestroy() {
+        dismissAllSelfDialogSafe();
         super.onDestroy();
         File file = new File(StorageUtils.getDownloadDirectory(this));
         if (file.exists()) {
