@@ -199,7 +199,9 @@ public class VideoPlayActivity extends ThemeBasedActivity implements
         AppManager.getInstance(getApplicationContext()).notifyActivityDestroy(
                 this);
         // Stops the download task when the screen is destroyed.
-        mHelper.stopTask(taskId);
+        if (mHelper != null) {
+            mHelper.stopTask(taskId);
+        }
         super.onDestroy();
     }
 
