@@ -373,7 +373,7 @@ public class WebPageActivity extends WebPageBaseActivity {
         mIsNeedLoadBottomNav = i.getBooleanExtra(EXTRA_NEED_LOAD_BOTTOM, true);
         mIsPostWebLoadComplete = i.getBooleanExtra(EXTRA_POST_WEB_LOADCOMPLETE, true);
         mSharedWebId = i.getLongExtra(EXTRA_SHARED_WEB_ID, -1);
-        mShowNewActionBar = i.getBooleanExtra(EXTRA_NEED_LOAD_BOTTOM, true);
+        mShowNewActionBar = i.getBooleanExtra(EXTRA_NEW_ACTIONBAR, true);
         mUseWebViewCache = i.getBooleanExtra(EXTRA_CACHE_MODE, true);
     }
 
