@@ -449,12 +449,22 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             rootLayout.addView(bottomView, bottomLayParams);
         }
 
-        // In linear mode the web frame is added last, so it is drawn over the bottom view. The
-        // header rule is not applied here.
+        // In linear mode the web frame is added last and sits between the header and the bottom
+        // view.
         if (getBottomLayoutType() == TYPE_BOTTOM_LINEAR) {
             RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
+
+            if (bottomLayoutId != 0) {
+                webParams.addRule(RelativeLayout.BELOW, bottomLayoutId);
+            }
+            if (bottomView != null) {
+                if (bottomView.getId() == View.NO_ID) {
+                    bottomView.setId(View.generateViewId());
+                }
+                webParams.addRule(RelativeLayout.ABOVE, bottomView.getId());
+            }
 
             rootLayout.addView(webFrame, webParams);
         }
