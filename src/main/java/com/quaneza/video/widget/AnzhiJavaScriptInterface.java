@@ -341,6 +341,9 @@ public class AnzhiJavaScriptInterface {
 	}
 
 	private void invokeJs(String func) {
+		if (!(activity instanceof WebPageBaseActivity)) {
+			return;
+		}
 		MarketWebViewLoadingFrame webLoadingFrame = ((WebPageBaseActivity) activity)
 				.getWebLoadingFrame();
 		if (webLoadingFrame != null && webLoadingFrame.getWebView() != null) {
