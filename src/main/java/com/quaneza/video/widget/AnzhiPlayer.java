@@ -271,13 +271,14 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
         mMarketVideoPlayer.seekBarVideo.setSecondaryProgress(0);
         if (mediaPlayer != null) {
             try {
-                // Stop and release run only after the media has loaded; the field is left pointing
-                // at the released player.
+                // Stop and release run only after the media has loaded; the field is then cleared
+                // so a later init creates a new player.
                 if (mMarketVideoPlayer.mVideoInfo.ismMediaPlayerLoaded()) {
                     playPosition = 0;
                     mMarketVideoPlayer.mVideoInfo.setProgsVideo((int) playPosition);
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
@@ -382,9 +383,10 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
         if (mediaPlayer == null) {
             return;
         }
-        // The display is attached here only while the surface is still being created; otherwise
-        // surfaceCreated attaches it.
-        if (surfaceHolder != null && surfaceHolder.isCreating()) {
+        // The display is attached here while the surface is being created or already valid;
+        // otherwise surfaceCreated attaches it.
+        if (surfaceHolder != null && (surfaceHolder.isCreating()
+                || (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()))) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
         int videoWidth = mediaPlayer.getVideoWidth();
