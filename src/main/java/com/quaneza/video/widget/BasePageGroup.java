@@ -230,10 +230,13 @@ public abstract class BasePageGroup extends StickyNavLayout implements IPageGrou
     private int mDensityDpi;
 
     /**
-     * The activity field stays null on this path.
+     * The activity field is set when the context is a ThemeBasedActivity.
      */
     public BasePageGroup(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof ThemeBasedActivity) {
+            this.activity = (ThemeBasedActivity) context;
+        }
         init();
     }
 
@@ -283,8 +286,8 @@ public abstract class BasePageGroup extends StickyNavLayout implements IPageGrou
         // Runs from the constructor, so subclass overrides of getPageCount and getTabItemWidth are
         // called before subclass fields are initialised.
         mTabWidth = getPageCount() * getTabItemWidth();
-        // Uses the activity field, which the (Context, AttributeSet) constructor never assigns;
-        // init only works through the activity constructors.
+        // Uses the activity field, which the (Context, AttributeSet) constructor assigns only when
+        // the context is a ThemeBasedActivity.
         mTabHeight = activity.getThemeDimensionPixel(R.dimen.tab_bar_height);
         mDensityDpi = activity.getResources().getDisplayMetrics().densityDpi;
         pageContentSizes = new SparseIntArray();
@@ -406,9 +409,9 @@ public abstract class BasePageGroup extends StickyNavLayout implements IPageGrou
                 }, 200);
             } else if (!viewPager.isScrolling() && !viewPager.isDragging()) {
                 final int selection = tabBar.getSelection();
-                // Bounds use the cached frame count, so a selected tab whose frame has not been
-                // built yet is skipped.
-                if (selection >= 0 && selection < loadingFrames.size()) {
+                // Bounds use the page count; a selected tab whose frame has not been built yet is
+                // skipped.
+                if (selection >= 0 && selection < getPageCount() && getLoadingFrame(selection) != null) {
                     getLoadingFrame(selection).show();
                 }
             }
@@ -461,8 +464,8 @@ public abstract class BasePageGroup extends StickyNavLayout implements IPageGrou
     public void onPageDocked(final int position, final boolean isUserPanel) {
         if (getVisibility() == View.VISIBLE) {
             // When isUserPanel is true, only the last page is handled.
-            if (!isUserPanel || position == loadingFrames.size() - 1) {
-                if (position >= 0 && position < loadingFrames.size()) {
+            if (!isUserPanel || position == getPageCount() - 1) {
+                if (position >= 0 && position < getPageCount()) {
                     // The first successful dock marks the group initialised, after which show()
                     // stops scheduling the delayed default-page selection.
                     mPageInited = true;
