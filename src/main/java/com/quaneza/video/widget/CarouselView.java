@@ -490,8 +490,8 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
         }
 
         // Negative indices are lifted by a whole multiple of count. For example, count 5, index 0,
-        // diff -7 gives index -7, then overflow = 7 / 5 + 1 = 2, and 5 * 2 - 7 = 3.
-        int overflow = -index / count + 1;
+        // diff -7 gives index -7, then overflow = (7 + 4) / 5 = 2, and 5 * 2 - 7 = 3.
+        int overflow = (-index + count - 1) / count;
         return (count * overflow) + index;
     }
 
