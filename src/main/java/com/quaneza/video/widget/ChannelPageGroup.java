@@ -129,6 +129,7 @@ public abstract class ChannelPageGroup extends BasePageGroup implements
     public ChannelPageGroup(Context context, AttributeSet attrs) {
         super((ThemeBasedActivity)context, attrs);
         this.context = context;
+        this.activity = (ThemeBasedActivity) context;
     }
 
     public ChannelPageGroup(ThemeBasedActivity activity, boolean isEmbedded) {
