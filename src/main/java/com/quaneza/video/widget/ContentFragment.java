@@ -114,7 +114,10 @@ public class ContentFragment extends Fragment {
                 @Override
                 public void onViewRecycled(RecyclerView.ViewHolder holder) {
                     // 回收时停止视频播放
-                    FallsViewSwitchAdapter.cancelPlay(mContext, mRecyclerView);
+                    if (SlidingActivity.mCurrentHolder != null
+                            && holder.getLayoutPosition() == SlidingActivity.mCurrentHolder.mPosition) {
+                        FallsViewSwitchAdapter.cancelPlay(mContext, mRecyclerView);
+                    }
                 }
             });
         return view;
@@ -158,8 +161,8 @@ public class ContentFragment extends Fragment {
     }
 
     /**
-     * Load-more gate. It is cleared when a page request starts and set again only when a code 3 or
-     * 5 reply arrives. This keeps one page request in flight at a time.
+     * Load-more gate. It is cleared when a page request starts and set again only when a code 3,
+     * 5 or 7 reply arrives. This keeps one page request in flight at a time.
      */
     private boolean startData = true;
 
@@ -362,8 +365,8 @@ public class ContentFragment extends Fragment {
                             }
                             initRecyclerView(list,"" + info.getResouce());
                             if (getActivity() != null) {
-                            // 提示有数据更新
-                            Toast.makeText(getActivity(), "更新了"+list.size()+"条目数据", Toast.LENGTH_SHORT).show();
+                                // 提示有数据更新
+                                Toast.makeText(getActivity(), "更新了"+list.size()+"条目数据", Toast.LENGTH_SHORT).show();
                             }
                         }
                         // Reopens load-more after any reply that carries data, even an empty page.
@@ -391,8 +394,10 @@ public class ContentFragment extends Fragment {
                             }else{
                                 initRecyclerView(list);
                             }
-                            // 提示有数据更新
-                            Toast.makeText(getActivity(), "更新了"+list.size()+"条目数据", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                // 提示有数据更新
+                                Toast.makeText(getActivity(), "更新了"+list.size()+"条目数据", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         if (!startData) {
                             startData = true;
@@ -403,7 +408,13 @@ public class ContentFragment extends Fragment {
                     }
                     break;
                 case 7:// 失败
-                    if (root.get("code") != null) {
+                    if (!startData) {
+                        startData = true;
+                        if (size != 0) {
+                            page -= 1;
+                        }
+                    }
+                    if (root.get("code") != null && getActivity() != null) {
                         Toast.makeText(getActivity(), "网络异常，服务器搜索异常请稍后再试！", Toast.LENGTH_SHORT).show();
                     }
                     break;
