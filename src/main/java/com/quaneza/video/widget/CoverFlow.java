@@ -781,9 +781,9 @@ public class CoverFlow extends CarouselView {
 			return -1;
 		}
 
-		// Counts whole intervals between this child and the selected one; interval is kept at
-		// least 1 by setInterval and init.
-		int offset = (child.getLeft() - selectedView.getLeft()) / interval;
+		// Counts whole intervals between this child and the selected one; an interval below 1 is
+		// treated as 1 here.
+		int offset = (child.getLeft() - selectedView.getLeft()) / Math.max(1, interval);
 		return wrapIndex(selection, offset);
 	}
 
@@ -1054,7 +1054,7 @@ public class CoverFlow extends CarouselView {
 			if (columnHeight == LayoutParams.FILL_PARENT) {
 				columnHeight = heightSpecSize;
 			} else if(columnHeight == LayoutParams.WRAP_CONTENT){
-				columnHeight = Math.min(heightSpecSize, columnHeight);
+				columnHeight = heightSpecSize;
 			} else {
 				columnHeight = Math.min(heightSpecSize, columnHeight);
 			}
