@@ -99,6 +99,7 @@ public class DetailScrollView extends WrapperScrollView {
 			if( adapter instanceof PageGroup.PageAdapter){
 				LoadingFrame view = (LoadingFrame) adapter.getItem(mViewPager.getSelection());
 				View loaderView = view.getLoadedView();
+				mInnerScrollView = null;
 				if (loaderView != null && loaderView.getVisibility() == View.VISIBLE) {
 					mInnerScrollView = (ViewGroup) loaderView.findViewById(R.id.id_stickynavlayout_contentview);
 					// This cast assumes the view tagged id_stickynavlayout_contentview is an
