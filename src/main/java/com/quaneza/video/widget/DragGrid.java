@@ -580,8 +580,13 @@ public class DragGrid extends GridView implements View.OnClickListener,
 	}
 
 	@Override
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		this.mItemClickListener = listener;
+	}
+
+	@Override
 	public void onClick(View v) {
-		if (mInDeleteMode) {
+		if (mInDeleteMode && null != mItemClickListener) {
 			// In delete mode the clicked view's tag holds its adapter position as text.
 			int position = Integer.valueOf(v.getTag().toString());
 			View view = getChildAt(position - getFirstVisiblePosition());
