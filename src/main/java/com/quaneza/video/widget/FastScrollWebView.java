@@ -273,7 +273,7 @@ public class FastScrollWebView extends AbsoluteLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (!mFastScrollEnable) {
+		if (!mFastScrollEnable || mBtnFastScroll.getVisibility() != VISIBLE) {
 			return false;
 		} else {
 			// Only touches inside the thumb's bounds are taken from the WebView. Everything else
