@@ -103,8 +103,8 @@ public class GifImageView extends ImageView {
     public void setImageResource(int resId) {
         super.setImageResource(resId);
 
-        // Once a Movie exists, later calls only change the plain image and keep the current GIF.
-        if (mMovie != null)
+        // Setting the GIF that is already showing only changes the plain image and keeps it playing.
+        if (mMovie != null && resId == mMovieResourceId)
             return;
 
         mMovieStart = 0;
