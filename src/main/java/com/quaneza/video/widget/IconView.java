@@ -480,10 +480,10 @@ public class IconView extends View {
 				float factor = 0.1f * (1.0f - alpha);
 				final int vbX = (int) (factor * mRawViewBounds.width());
 				final int vbY = (int) (factor * mRawViewBounds.height());
-				scaledViewBounds.set(mRawViewBounds.left,
-						mRawViewBounds.top,
-						mRawViewBounds.right + vbX * 6,
-						mRawViewBounds.bottom + vbY * 6);
+				scaledViewBounds.set(mRawViewBounds.left + vbX,
+						mRawViewBounds.top + vbY,
+						mRawViewBounds.right - vbX,
+						mRawViewBounds.bottom - vbY);
 				final int fbX = (int) (factor * mRawForegroundBounds.width());
 				final int fbY = (int) (factor * mRawForegroundBounds.height());
 				scaledForegroundBounds.set(mRawForegroundBounds.left + fbX,
