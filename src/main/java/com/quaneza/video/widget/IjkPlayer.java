@@ -307,6 +307,7 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements  S
                     this.mMarketVideoPlayer.mVideoInfo.setProgsVideo((int) this.playPosition);
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
@@ -415,9 +416,10 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements  S
             return;
         }
 
-        // The display is attached here when the surface is still being created as preparation
-        // finishes.
-        if (surfaceHolder != null && surfaceHolder.isCreating()) {
+        // The display is attached here when the surface is valid or still being created as
+        // preparation finishes.
+        if (surfaceHolder != null && (surfaceHolder.isCreating()
+                || (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()))) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
 
