@@ -1046,6 +1046,11 @@ public abstract class LoadingFrame extends FrameLayout implements
                     if (noContentTxt != null) {
                         noContentTxt.setText(textId);
                     }
+                    View inner = mNoContentView.findViewById(R.id.innercontainer);
+                    TextView innerTxt = inner != null ? (TextView) inner.findViewById(R.id.txt_no_content) : null;
+                    if (innerTxt != null) {
+                        innerTxt.setText(textId);
+                    }
                 }
             });
         }
