@@ -78,6 +78,7 @@ public class MarketVideoPlayer implements View.OnClickListener, View.OnTouchList
 	public EOptType mPauseOptType = EOptType.None;
 	private AnzhiAbstractPlayer player;
 	private ViewGroup mHolderLayout = null;
+	private MyPhoneListener mPhoneListener;
 
 	public Drawable mBackDrawable;
 	public int autoplay;
@@ -138,7 +139,8 @@ public class MarketVideoPlayer implements View.OnClickListener, View.OnTouchList
 		mRootView.addView(mTopRoot, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		//add listening phone state
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new MyPhoneListener();
+		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		if (mVideoInfo.getStyle() == 2) {
 			// Style 2 offsets the root by the full video height; other styles use half of it.
 			mTopRoot.setOffsetTop(-VideoControlManager.getVideoHeight(activity, mVideoInfo));
@@ -648,6 +650,10 @@ public class MarketVideoPlayer implements View.OnClickListener, View.OnTouchList
 	public void destroyPlayer() {
 		if (player != null) {
 			player.destroyInner();
+		}
+		if (mPhoneListener != null) {
+			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		unregisterObserver();
 	}
