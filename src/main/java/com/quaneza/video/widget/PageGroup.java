@@ -562,15 +562,17 @@ public abstract class PageGroup extends RelativeLayout implements IPageGroup,Pag
 		}
 		int currentIndex;
 		if (isTabBar3()) {
-			currentIndex = mTab3.getSelection();
+			currentIndex = mTab3 != null ? mTab3.getSelection() : 0;
 		} else {
-			currentIndex = tab2.getSelection();
+			currentIndex = tab2 != null ? tab2.getSelection() : 0;
 		}
 		if (currentIndex < 0 || currentIndex >= mPages.length) {
 			return;
 		}
 		// The slot can still be null here if the page was never built.
-		mPages[currentIndex].reset();
+		if (mPages[currentIndex] != null) {
+			mPages[currentIndex].reset();
+		}
 	}
 
 	@Override
