@@ -209,9 +209,9 @@ public class PagerTabBar extends CoverFlow implements CarouselView.OnScrollListe
         } else {
             int itemCount = getItemCount();
             if (itemCount > 0) {
-                // Integer division happens first, so any slots value smaller than the item count
-                // yields 0.
-                return slots / itemCount * getContentWidth();
+                // Each slot spans contentWidth/itemCount; multiplying first keeps small slot
+                // counts from rounding to 0.
+                return slots * getContentWidth() / itemCount;
             }
             return 0;
         }
@@ -312,7 +312,7 @@ public class PagerTabBar extends CoverFlow implements CarouselView.OnScrollListe
 
             addViewInLayout(child, -1, lp);
         }
-        if (selection == -1) {
+        if (selection == -1 || selection >= getChildCount()) {
             selection = 0;
             selectedView = getChildAt(0);
         }
