@@ -935,6 +935,7 @@ public class PagerTabBar2 extends ViewGroup implements ViewPager.OnPageScrollLis
             mLastMotionEvent = MotionEvent.obtain(ev);
             mCurrentDownEvent = mLastMotionEvent;
             mAlwaysInTapRegion = true;
+            mHasDestination = false;
             mIsDragging = true;
             mVelocityX = 0;
             mDownTouchView = findChildAtPoint((int) ev.getX(), (int) ev.getY());
@@ -991,7 +992,7 @@ public class PagerTabBar2 extends ViewGroup implements ViewPager.OnPageScrollLis
             // squared touch slop.
             long pressTime = ev.getEventTime() - mCurrentDownEvent.getDownTime();
             // A short press that stayed inside the touch slop counts as a click.
-            if (mAlwaysInTapRegion && pressTime < TAP_TIMEOUT) {
+            if (mAlwaysInTapRegion && pressTime < TAP_TIMEOUT && mDownTouchView != null) {
                 if (mSelectedPosition != mDownTouchPosition) { // dont scroll if the clicked tab is the selected tab
                     mScroller.stop();
                     clickChild(mDownTouchPosition, mDownTouchView);
