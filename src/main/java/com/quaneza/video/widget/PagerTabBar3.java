@@ -1243,6 +1243,7 @@ public class PagerTabBar3 extends ViewGroup implements ViewPager.OnPageScrollLis
                     deltaX = Math.max(deltaX, mSelectorLocation - (getChildCount() - 1) * getTabWidth());
                 }
                 mSelectorLocation -= deltaX;
+                mHasDestination = false;
                 onSelectorLocationChanged();
             }
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
