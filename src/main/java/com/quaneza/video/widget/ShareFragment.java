@@ -23,8 +23,8 @@ import com.quaneza.video.model.VideoInfo;
 import com.quaneza.video.ui.VideoDetailActivity;
 
 /**
- * Holding the context and video through constructors means neither survives recreation of the
- * fragment by the system.
+ * The video comes through a constructor, so it does not survive recreation of the fragment by
+ * the system; the context is then taken from the activity.
  */
 @SuppressLint("ValidFragment")
 public class ShareFragment extends DialogFragment {
@@ -37,6 +37,8 @@ public class ShareFragment extends DialogFragment {
     public static final int WX_SCENE_TIMELINE = 1;// 分享到微信朋友圈
     // IWXAPI 是第三方app和微信通信的openapi接口
     private IWXAPI api;
+    public ShareFragment() {
+    }
     public ShareFragment(Context context) {
         this.context = context;
     }
@@ -47,6 +49,9 @@ public class ShareFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
     }
 
     @Override
