@@ -275,6 +275,8 @@ public class StickyNavLayout extends LinearLayout {
 				LoadingFrame frame = (LoadingFrame) adapter
 						.getItem(mViewPager.getSelection());
 				View rootView = frame.getLoadedView();
+				mInnerScrollView = null;
+				mPullView = null;
 				if (rootView != null) {
 					int visible = rootView.getVisibility();
 					if (visible == View.VISIBLE) {
