@@ -165,9 +165,11 @@ public class TagView extends RelativeLayout implements PagerTabBar3.HalfTextView
         mImgBubble = new ImageView(getContext());
         mImgBubble.setDuplicateParentStateEnabled(true);
         // Only the vertical style adds mImgBubble to the layout. In the other styles it is never
-        // attached, and its setters change a detached view. setImgBubbleMargin() and similar casts
-        // rely on LayoutParams that only the vertical branch sets.
+        // attached, and its setters change a detached view. Default LayoutParams are set here for
+        // setImgBubbleMargin() and similar casts; the vertical branch replaces them.
         mImgBubble.setVisibility(View.INVISIBLE);
+        mImgBubble.setLayoutParams(new RelativeLayout.LayoutParams(
+                LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         switch (mStyle) {
             case STYLE_HORIZONTAL://水平視圖
