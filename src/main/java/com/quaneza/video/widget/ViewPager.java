@@ -761,7 +761,7 @@ public class ViewPager extends ViewGroup {
                     if (mCurrentPosition == POSITION_NONE) {
                         mCurrentPosition = 0;
                     }
-                    if (mSelectedPosition == POSITION_NONE) {
+                    if (mSelectedPosition == POSITION_NONE || mSelectedPosition >= pageCount) {
                         mSelectedPosition = 0;
                     }
                     
@@ -1077,7 +1077,7 @@ public class ViewPager extends ViewGroup {
             // The page is selected and scrolled to only when the newly focused page reaches past
             // the right content edge.
             if ((next.getRight() - this.getScrollX()) > this.getContentRight()) {
-                this.selectPage(index, true);
+                this.selectPage(wrapPosition(mPositionOfFirstChild, index), true);
             }
             return true;
         } else {
@@ -1103,7 +1103,7 @@ public class ViewPager extends ViewGroup {
             // edge.
             if ((previous.getLeft() - this.getScrollX()) < this
                     .getContentLeft()) {
-                this.selectPage(index, true);
+                this.selectPage(wrapPosition(mPositionOfFirstChild, index), true);
             }
             return true;
         } else {
