@@ -113,16 +113,16 @@ public class WordBreakTextView extends TextView {
 		//number of lines
 		int lineCount = (int)Math.ceil(measureWidth / textShowWidth);
 
-		List<String> textLineToShow = new ArrayList< >(lineCount);
+		List<String> textLineToShow = new ArrayList< >(Math.max(0, Math.min(lineCount, lineTextLength)));
 
 		//测量文字宽度，超过控制項宽度则换行
 		int curIndex = 0;
 		int lastIndex = 0;
 
 		while(true){
-			// breakText returns how many characters fit. If the width is 0 or less, it returns 0
-			// and this loop never ends.
-			curIndex += getPaint().breakText(oneLineText, curIndex, lineTextLength, true, textShowWidth, null);
+			// breakText returns how many characters fit. If nothing fits it returns 0, so at least
+			// one character is taken per line.
+			curIndex += Math.max(1, getPaint().breakText(oneLineText, curIndex, lineTextLength, true, textShowWidth, null));
 
 			//已到达文字末尾，添加剩余部分
 			if(curIndex >= lineTextLength){
