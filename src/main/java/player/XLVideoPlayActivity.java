@@ -15,6 +15,7 @@ import player.widget.media.IjkVideoHolder;
 
 public class XLVideoPlayActivity extends LifecycleActivity{
 	public static IjkVideoHolder holder;
+	private IjkVideoHolder ownHolder;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,6 +71,7 @@ public class XLVideoPlayActivity extends LifecycleActivity{
 		// init must run before setLifecycle and setContentView, which both read the static holder
 		// it assigns.
 		init(videoPath,title,index,contentUri);
+		ownHolder=holder;
 		setLifecycle(holder);
 		setContentView(holder.getRootView());
 	}
@@ -78,6 +80,9 @@ public class XLVideoPlayActivity extends LifecycleActivity{
 		// Unregisters before super.onDestroy; holder is static, so a newer instance may already
 		// have replaced it.
 		removeLifecycle(holder);
+		if(holder!=null&&holder==ownHolder){
+			holder=null;
+		}
 		super.onDestroy();
 	}
 	/**

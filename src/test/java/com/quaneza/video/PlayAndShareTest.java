@@ -2,6 +2,7 @@ package com.quaneza.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import player.XLVideoPlayActivity;
+import player.widget.media.IjkVideoHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayAndShareTest extends AppTest {
@@ -62,8 +64,10 @@ public class PlayAndShareTest extends AppTest {
         assertFalse(XLVideoPlayActivity.holder.isPlaying());
         controller.resume();
         assertTrue(XLVideoPlayActivity.holder.isPlaying());
+        IjkVideoHolder holder = XLVideoPlayActivity.holder;
         controller.pause().stop().destroy();
-        assertFalse(XLVideoPlayActivity.holder.isPlaying());
+        assertFalse(holder.isPlaying());
+        assertNull(XLVideoPlayActivity.holder);
     }
 
     @Test
