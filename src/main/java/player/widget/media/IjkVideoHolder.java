@@ -82,7 +82,11 @@ public class IjkVideoHolder extends LifecycleBaseHolder implements SurfaceHolder
         mPlayer.setOnCompletionListener(this);
         mPlayer.setOnErrorListener(this);
         try {
-            mPlayer.setDataSource(uri != null ? uri.toString() : path);
+            if (uri != null) {
+                mPlayer.setDataSource(activity, uri);
+            } else {
+                mPlayer.setDataSource(path);
+            }
             mPlayer.prepareAsync();
         } catch (Exception e) {
             onError(mPlayer, 1, 0);

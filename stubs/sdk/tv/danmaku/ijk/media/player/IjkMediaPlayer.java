@@ -3,7 +3,9 @@
 // options have no MediaPlayer counterpart and are kept only as given.
 package tv.danmaku.ijk.media.player;
 
+import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.SurfaceHolder;
 import java.io.IOException;
 import java.util.HashMap;
@@ -32,6 +34,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+    }
+
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        player.setDataSource(context, uri);
     }
 
     public void prepareAsync() {
