@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,7 +141,7 @@ public class ChannelTabTest extends AppTest {
     }
 
     @Test
-    public void aTabWithASourceGoesThroughTheResolverAndAFailedFetchSaysSo() throws Exception {
+    public void aTabWithASourceGoesThroughTheResolverAndAFailedFetchSaysSoAndPagesOnAfter() throws Exception {
         RecyclerView list = open(3);
         assertEquals("[琅琊榜, 长安十二时辰]", shown(list).toString());
         assertTrue(requests("/site/channel/4?page=1") > 0);
@@ -151,6 +153,23 @@ public class ChannelTabTest extends AppTest {
         scrollToEnd(list);
         TestServer.await(() -> ShadowToast.showedToast("网络异常，服务器搜索异常请稍后再试！"));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        TestServer.restore();
+        scrollToEnd(list);
+        TestServer.await(() -> list.getAdapter().getItemCount() > 2);
+        assertTrue(requests("/site/channel/4?page=2") > 0);
+    }
+
+    @Test
+    public void anInlineVideoThatPlaysToItsEndIsReleased() {
+        RecyclerView list = open(2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8090/media/103-1.mp4"),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        list.getChildAt(0).performClick();
+        TestServer.await(() -> SlidingActivity.mCurrentHolder.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(null, SlidingActivity.mCurrentHolder);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.video_view).getVisibility());
     }
 
     @Test
