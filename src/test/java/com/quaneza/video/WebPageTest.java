@@ -256,4 +256,14 @@ public class WebPageTest extends AppTest {
         assertTrue(file.length() > 2 * 1024 * 1024);
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void aVideoWithoutUrlClosesItsScreen() {
+        WebPageActivity page = openLink().get();
+        bridge(page).openVideoForActivity("", "星际远航", 0);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
 }
