@@ -20,6 +20,7 @@ import com.quaneza.video.widget.PlayDetailFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,10 @@ public class DetailTest extends AppTest {
 
     /** Searches for the keyword and opens the first result's detail, as a user does. */
     static VideoDetailActivity openDetail(String keyword) {
+        return detail(keyword).get();
+    }
+
+    static ActivityController<VideoDetailActivity> detail(String keyword) {
         SearchActivity search = SearchTest.openSearch();
         SearchTest.search(search, keyword);
         TestServer.await(() -> SearchTest.results(search).getAdapter() != null);
@@ -38,8 +43,8 @@ public class DetailTest extends AppTest {
         list.layout(0, 0, 480, 2000);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        TestServer.await(() -> detail.findViewById(R.id.txt_link_douban) != null);
+        ActivityController<VideoDetailActivity> detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        TestServer.await(() -> detail.get().findViewById(R.id.txt_link_douban) != null);
         return detail;
     }
 

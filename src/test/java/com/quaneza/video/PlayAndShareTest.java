@@ -103,4 +103,16 @@ public class PlayAndShareTest extends AppTest {
         assertTrue(extras.toString(), extras.toString().contains("快来看长安十二时辰"));
         assertTrue(extras.toString(), extras.toString().contains("/page/share.html"));
     }
+
+    @Test
+    public void theShareDialogOutlivesARotation() {
+        ActivityController<VideoDetailActivity> detail = DetailTest.detail("长安");
+        detail.get().findViewById(R.id.head_share).performClick();
+        TestServer.await(() -> DetailTest.fragment(detail.get(), ShareFragment.class) != null);
+        detail.recreate();
+        ShareFragment share = DetailTest.fragment(detail.get(), ShareFragment.class);
+        share.getDialog().findViewById(R.id.weixin).performClick();
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+    }
 }
