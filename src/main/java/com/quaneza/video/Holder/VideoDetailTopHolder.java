@@ -238,13 +238,13 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 		
 		// Show at most three preview images
 		if(getData() != null){
-			VideoInfo data = (VideoInfo) getData();
+			VideoInfo data = getData();
 			if(data.getImages() != null && data.getImages().size() > 0){
 				// Math.min caps the previews at three; with five images only indexes 0 to 2 are
 				// added.
 				for(int i = 0; i < Math.min(data.getImages().size(), 3); i++){
 					TxtLinkInfo info = new TxtLinkInfo();
-					info.setImg((String) data.getImages().get(i));
+					info.setImg(data.getImages().get(i));
 					TxtLinkHolder sh = new TxtLinkHolder(getActivity(), info);
 					sh.setupHolder();
 					mImageLayout.addView(sh.getRootView());
@@ -320,7 +320,7 @@ public class VideoDetailTopHolder extends SearchItemHolder {
 						int position, long id) {
 					
 					// position indexes the episode list set above, which the adapter also reads.
-					final VideoEpisodes episode = (VideoEpisodes) mVideoInfo.getEpisodes().get(position);
+					final VideoEpisodes episode = mVideoInfo.getEpisodes().get(position);
 					// Entries without a video URL do nothing on click.
 					if (!StringUtils.isEmpty(episode.getVideoUrl())) {
 						// The request is built off the main thread; the reply comes back through

@@ -65,7 +65,7 @@ public class FallsViewSwitchAdapter extends ContentAdapter{
                 .into(viewHolder.iv);
         // Every item must have at least one entry in its online list, and the first one must be a
         // VideoOnl. Otherwise binding throws.
-        final String videoUrl = ((VideoOnl) videoInfo.getOnlineList().get(0)).getVideoUrl();
+        final String videoUrl = videoInfo.getOnlineList().get(0).getVideoUrl();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -108,16 +108,16 @@ public class RecyclerViewSwitchAdapter extends ContentAdapter {
         });
         // Sizes are set here on every bind, so they override whatever the inflated layout declares
         // for the text and image.
-        int height = (int) getmContext().getResources().getDimensionPixelSize(
+        int height = getmContext().getResources().getDimensionPixelSize(
                 R.dimen.fist_text_height);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, height);
         param.gravity = Gravity.CENTER;
         gholder.tv.setLayoutParams(param);
         gholder.tv.setText(info.getName());
-        int width = (int) getmContext().getResources().getDimensionPixelSize(
+        int width = getmContext().getResources().getDimensionPixelSize(
                 R.dimen.fist_img_width);
-        height = (int) getmContext().getResources().getDimensionPixelSize(
+        height = getmContext().getResources().getDimensionPixelSize(
                 R.dimen.fist_img_height);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         params.gravity = Gravity.CENTER;

@@ -284,7 +284,7 @@ public class ShareListAdapter extends BaseAdapter {
          * 获取图标键值
          */
         protected Object getIconKey() {
-            return ((AppShareInfo) getData()).getIconUrl();
+            return getData().getIconUrl();
         }
 
         public boolean shouldLoadImages() {

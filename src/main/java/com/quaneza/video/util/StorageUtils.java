@@ -1031,7 +1031,7 @@ public class StorageUtils {
         String internalPath = null;
         if (isICSOrAbove()) {
             if (sm != null) {
-                Object[] volumes = (Object[])ReflectUtils.invoke(Object[].class, sm.getClass(), "getVolumeList", null, sm, null);
+                Object[] volumes = ReflectUtils.invoke(Object[].class, sm.getClass(), "getVolumeList", null, sm, null);
                 if (volumes != null) {
                     for (int i = 0; i < volumes.length; i++) {
                         String path = ReflectUtils.invoke(String.class, volumes[i].getClass(), "getPath", null, volumes[i], null);

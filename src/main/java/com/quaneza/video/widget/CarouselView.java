@@ -897,7 +897,7 @@ public abstract class CarouselView extends ViewGroup implements GestureDetector.
                         postInvalidate();
                     }
                 } else if (x > 0) {
-                    final View firstChild = (View) getChildAt(getChildCount() - 1);
+                    final View firstChild = getChildAt(getChildCount() - 1);
                     final int distanceToRight = getContentRight()
                             - (firstChild.getRight() + getPaddingRight());
                     final int deltaX = Math.abs(distanceToRight);

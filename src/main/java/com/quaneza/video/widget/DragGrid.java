@@ -177,7 +177,7 @@ public class DragGrid extends GridView implements View.OnClickListener,
 	}
 
 	private void onDrop(int x, int y) {
-		DragAdapter adapter = (DragAdapter) getAdapter();
+		DragAdapter adapter = getAdapter();
 
 		adapter.setShowDropItem(true);
 		adapter.notifyDataSetChanged();

@@ -245,7 +245,7 @@ public class PlayDetailFragment extends DialogFragment{
 			mGrid.setAdapter(adapter);
 			mGrid.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					final VideoEpisodes episode = (VideoEpisodes)mVideoInfo.getEpisodes().get(position);
+					final VideoEpisodes episode = mVideoInfo.getEpisodes().get(position);
 					videoName = episode.getName();
 					if(!StringUtils.isEmpty(episode.getVideoUrl())){
 						// Type 3 asks the server for a playable address; handler what 4 then opens
@@ -319,7 +319,7 @@ public class PlayDetailFragment extends DialogFragment{
 		mGrid.setAdapter(adapter);
 		mGrid.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				final VideoEpisodes episode = (VideoEpisodes)mVideoInfo.getEpisodes().get(position);
+				final VideoEpisodes episode = mVideoInfo.getEpisodes().get(position);
 				videoName = episode.getName();
 				if(!StringUtils.isEmpty(episode.getVideoUrl())){
 					if(type.equals(3)){
