@@ -615,7 +615,7 @@ public abstract class ActionBarActivity extends ThemeBasedActivity implements Ba
 	 * @param v
 	 */
 	@Override
-	protected void hideInputMethodManager(View v) {
+	protected void showInputMethodManager(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && v != null) {
 			try {

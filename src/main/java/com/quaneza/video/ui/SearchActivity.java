@@ -485,7 +485,7 @@ public class SearchActivity extends ThemeBasedActivity implements
         mSearchText.setFocusableInTouchMode(true);
         mSearchText.setFocusable(true);
         mSearchText.requestFocus();
-        hideInputMethodManager(mSearchText);
+        showInputMethodManager(mSearchText);
     }
 
     private void search() {
@@ -546,7 +546,7 @@ public class SearchActivity extends ThemeBasedActivity implements
             mSearchText.setCursorVisible(true);
             mSearchText.requestFocus();
 
-            hideInputMethodManager(mSearchText);
+            showInputMethodManager(mSearchText);
         }
 
         if (mImgClearInput != null) {

@@ -954,10 +954,9 @@ public abstract class ThemeBasedActivity extends BaseActivity implements DialogI
     }
 
     /**
-     * This passes false as delayRetry, so it actually asks to show the keyboard without a retry,
-     * despite its name.
+     * Shows the keyboard for the view without a retry (delayRetry is false).
      */
-    protected void hideInputMethodManager(View view) {
+    protected void showInputMethodManager(View view) {
         showInputMethodManagerKeyStore(view, false);
     }
 
