@@ -337,7 +337,7 @@ public class ShareManager implements IUiListener, ResponseManager.OnWeiboRespLis
 					} else {
 						displayBundle.putString(EXTRA_SHARE_APP_NAME, mActivity.getThemeString(R.string.share_weixin_name));
 						displayBundle.putString(EXTRA_SHARE_APP_PKG, WEIXIN);
-						mActivity.showDialogSafe(16, displayBundle);
+						mActivity.showDialogSafe(ThemeBasedActivity.DIALOG_SHARE_APP_UNINSTALLED, displayBundle);
 					}
 				} else if (info.getAppType() == 1) {
 					if (info.isInstalled()) {
@@ -365,13 +365,13 @@ public class ShareManager implements IUiListener, ResponseManager.OnWeiboRespLis
 							displayBundle.putString(EXTRA_SHARE_APP_NAME, mActivity.getThemeString(R.string.share_weibo_name));
 							displayBundle.putString(EXTRA_SHARE_APP_PKG, WEIBO);
 							displayBundle.putInt(SHARE_WEIBO_ERROR, WEIBO_ERROE_UNSUPPORT);
-							mActivity.showDialogSafe(16, displayBundle);
+							mActivity.showDialogSafe(ThemeBasedActivity.DIALOG_SHARE_APP_UNINSTALLED, displayBundle);
 						}
 					} else {
 						displayBundle.putString(EXTRA_SHARE_APP_NAME, mActivity.getThemeString(R.string.share_weibo_name));
 						displayBundle.putString(EXTRA_SHARE_APP_PKG, WEIBO);
 						displayBundle.putInt(SHARE_WEIBO_ERROR, WEIBO_ERROR_UNINSTALL);
-						mActivity.showDialogSafe(16, displayBundle);
+						mActivity.showDialogSafe(ThemeBasedActivity.DIALOG_SHARE_APP_UNINSTALLED, displayBundle);
 					}
 				} else if (info.getAppType() == 2 || info.getAppType() == 6) {
 					// QQ分享
@@ -387,7 +387,7 @@ public class ShareManager implements IUiListener, ResponseManager.OnWeiboRespLis
 					} else {
 						displayBundle.putString(EXTRA_SHARE_APP_NAME, mActivity.getThemeString(R.string.share_qq_name));
 						displayBundle.putString(EXTRA_SHARE_APP_PKG, QQ);
-						mActivity.showDialogSafe(16, displayBundle);
+						mActivity.showDialogSafe(ThemeBasedActivity.DIALOG_SHARE_APP_UNINSTALLED, displayBundle);
 					}
 				}
 			}

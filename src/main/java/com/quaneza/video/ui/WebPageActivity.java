@@ -278,13 +278,13 @@ public class WebPageActivity extends WebPageBaseActivity {
             if (useTextTitle()) {
                 // reload button
                 actionItem = new ActionItem(
-                        -7, -7, R.drawable.ic_act_reload_selector, null, 2, null);
+                        BaseActionBar.MENU_FOR_WEB_REFRESH, BaseActionBar.MENU_FOR_WEB_REFRESH, R.drawable.ic_act_reload_selector, null, 2, null);
                 actionBar.addMenuItem(actionItem);
             }
             bar.setOnNavigationListener(this);
             // Hides these menu ids in this bar.
-            actionBar.setMenuItemVisibility(-4, View.GONE);
-            actionBar.setMenuItemVisibility(-1, View.GONE);
+            actionBar.setMenuItemVisibility(BaseActionBar.MENU_DOWNLOAD, View.GONE);
+            actionBar.setMenuItemVisibility(BaseActionBar.MENU_SEARCH_ICON, View.GONE);
             actionBar.setMenuItemVisibility(-9, View.GONE);
             return actionBar;
         }

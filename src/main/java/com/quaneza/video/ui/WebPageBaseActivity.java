@@ -158,13 +158,12 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
             }
         }
 
-        // The reload item's id, -7, is the same one setRefreshViewEnabled toggles while a page
-        // loads.
+        // The reload item's id is the same one setRefreshViewEnabled toggles while a page loads.
         if (useTextTitle()) {
             // actionbar上的刷新按钮
             ActionItem mActGoBrowserAction = new ActionItem(
-                    -7,
-                    -7,
+                    BaseActionBar.MENU_FOR_WEB_REFRESH,
+                    BaseActionBar.MENU_FOR_WEB_REFRESH,
                     R.drawable.ic_act_reload_selector,
                     null,
                     2,
@@ -173,9 +172,9 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         }
         
         actionBar2.setOnNavigationListener(this);
-        actionBar2.setMenuItemVisibility(-4,
+        actionBar2.setMenuItemVisibility(BaseActionBar.MENU_DOWNLOAD,
                 View.GONE);
-        actionBar2.setMenuItemVisibility(-1,
+        actionBar2.setMenuItemVisibility(BaseActionBar.MENU_SEARCH_ICON,
                 View.GONE);
         
         //自定义隐藏其他icon
@@ -205,7 +204,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
 
     private void setRefreshViewEnabled(boolean enable) {
         if (useTextTitle()) {
-            actionBar2.setMenuItemEnable(-7, enable);
+            actionBar2.setMenuItemEnable(BaseActionBar.MENU_FOR_WEB_REFRESH, enable);
         }
     }
 

@@ -622,8 +622,7 @@ public abstract class LoadingFrame extends FrameLayout implements
                 mActivity.getDimensionPixel(R.dimen.loading_frame_btn_width),
                 mActivity.getDimensionPixel(R.dimen.list_item_op_height));
         btnParams.addRule(RelativeLayout.BELOW, R.id.txt_offline);
-        // -1 is RelativeLayout.TRUE, which makes the rule a plain on/off flag.
-        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         btnParams.setMargins(
                 0,
                 mActivity
@@ -658,7 +657,7 @@ public abstract class LoadingFrame extends FrameLayout implements
         // The same params object as the portrait button is configured again and assigned to the
         // landscape button.
         btnParams.addRule(RelativeLayout.BELOW, R.id.txt_offline);
-        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         btnParams.setMargins(
                 0,
                 mActivity
