@@ -1,6 +1,8 @@
 package com.quaneza.video.widget;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
@@ -359,5 +361,20 @@ public class AnzhiJavaScriptInterface {
 
 	public String getJavaScriptInterfaceName() {
 		return INTERFACE_NAME;
+	}
+
+	/**
+	 * Hides the soft keyboard of the page's web view.
+	 */
+	static class HideSoftInputTask implements Runnable {
+
+		AnzhiJavaScriptInterface jsInterface;
+		MarketWebViewLoadingFrame webLoadingFrame;
+
+		@Override
+		public void run() {
+			InputMethodManager inputManager = (InputMethodManager) jsInterface.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputManager.hideSoftInputFromWindow(webLoadingFrame.getWebView().getWindowToken(), 0);
+		}
 	}
 }
