@@ -33,6 +33,14 @@ public abstract class AnzhiAbstractPlayer<T> {
 		mActivity = mMarketVideoPlayer.activity;
 	}
 
+	/**
+	 * Whether the display can be attached now: the surface is being created or already valid.
+	 */
+	protected boolean isSurfaceReady() {
+		return surfaceHolder != null && (surfaceHolder.isCreating()
+				|| (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()));
+	}
+
 	public abstract float getDisplayAspectRatio();
 	
 	public abstract void initMediaInner();

@@ -385,8 +385,7 @@ public class AnzhiPlayer extends AnzhiAbstractPlayer<MediaPlayer> implements
         }
         // The display is attached here while the surface is being created or already valid;
         // otherwise surfaceCreated attaches it.
-        if (surfaceHolder != null && (surfaceHolder.isCreating()
-                || (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()))) {
+        if (isSurfaceReady()) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
         int videoWidth = mediaPlayer.getVideoWidth();

@@ -418,8 +418,7 @@ public class IjkPlayer extends AnzhiAbstractPlayer<IjkMediaPlayer> implements  S
 
         // The display is attached here when the surface is valid or still being created as
         // preparation finishes.
-        if (surfaceHolder != null && (surfaceHolder.isCreating()
-                || (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()))) {
+        if (isSurfaceReady()) {
             mediaPlayer.setDisplay(surfaceHolder);
         }
 
