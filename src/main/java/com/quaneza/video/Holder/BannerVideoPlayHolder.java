@@ -308,10 +308,12 @@ public class BannerVideoPlayHolder extends BaseHolder<BannerVideoInfo> implement
             loadImages();
             // mLabelLayout is only created for style 3. For any other style it is null and is
             // left alone.
-            if (mLabelLayout != null && getData().getmLabelVisible() == View.VISIBLE) {
-                mLabelLayout.setVisibility(View.VISIBLE);
-            } else if (mLabelLayout != null) {
-                mLabelLayout.setVisibility(View.GONE);
+            if (mLabelLayout != null) {
+                if (getData().getmLabelVisible() == View.VISIBLE) {
+                    mLabelLayout.setVisibility(View.VISIBLE);
+                } else {
+                    mLabelLayout.setVisibility(View.GONE);
+                }
             }
             // Layout requests are unblocked before autoPlayVideo, and the posted auto-play check
             // then runs against a settled layout.
