@@ -1,5 +1,8 @@
 package com.quaneza.video;
 
+import org.json.JSONObject;
+import com.quaneza.video.model.TxtLinkInfo;
+import com.quaneza.video.async.net.protocol.TxtLinkProtocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,5 +138,16 @@ public class MainScreenRulesTest extends AppTest {
         TestServer.await(() -> tabs2.getTabCount() == 5);
         FrameLayout root2 = (FrameLayout) again.findViewById(R.id.news_view_header_layout).getParent().getParent();
         assertEquals(1, root2.getChildCount());
+    }
+
+    @Test
+    public void theLinkProtocolReadsItsRowsFromTheReplysData() throws Exception {
+        List<TxtLinkInfo> links = new ArrayList<TxtLinkInfo>();
+        JSONObject reply = new JSONObject("{\"KEY\":\"/movie/v1/base/classify\",\"CODE\":200,"
+                + "\"DATA\":[[7,\"电影\",\"icon.png\",\"http://127.0.0.1:8090/page/1.html\"]]}");
+        assertEquals(200, new TxtLinkProtocol(RuntimeEnvironment.getApplication()).handleResult(200, reply, links));
+        assertEquals(1, links.size());
+        assertEquals("电影", links.get(0).getName());
+        assertEquals("http://127.0.0.1:8090/page/1.html", links.get(0).getLink());
     }
 }

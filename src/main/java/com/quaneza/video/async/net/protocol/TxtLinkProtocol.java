@@ -29,9 +29,8 @@ public class TxtLinkProtocol extends JSONProtocol {
 		// is.
 		if(errorCode == 200){
 			ArrayList<TxtLinkInfo> txtLinkInfo = (ArrayList<TxtLinkInfo>) params[0];
-			// Re-parses the object's text as an array; if the body is a JSON object this throws
-			// JSONException.
-			JSONArray jsonArray = new JSONArray(jsonObject.toString());
+			// The rows stand in the reply's DATA array.
+			JSONArray jsonArray = jsonObject.optJSONArray(FIELD_DATA);
 			if(jsonArray != null && jsonArray.length() > 0){
 				for(int i = 0,count = jsonArray.length();i < count;i++){
 					// Each row is [id, title, imageUrl, linkUrl], and missing fields fall back to
