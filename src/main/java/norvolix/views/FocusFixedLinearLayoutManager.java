@@ -12,7 +12,7 @@ public class FocusFixedLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public View onInterceptFocusSearch(View focused, int direction) {
-        final int currentPosition = getPosition(focused);
+        final int currentPosition = getPosition(findContainingItemView(focused));
         final int itemCount = getItemCount();
         // Only up and down step one position; any other direction searches the focused item's own
         // position.

@@ -1,5 +1,10 @@
 package com.quaneza.video;
 
+import norvolix.views.FocusFixedLinearLayoutManager;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Button;
+import android.app.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,5 +193,34 @@ public class ChannelTabTest extends AppTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("com.quaneza.video.ui.FullScreenActivity", page.getComponent().getClassName());
         assertTrue(page.getStringExtra("EXTRA_URL").endsWith("/media/105-1.mp4"));
+    }
+
+    @Test
+    public void aKeyPressedOnAFocusedButtonInARowMovesToTheNextRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new FocusFixedLinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                LinearLayout row = new LinearLayout(parent.getContext());
+                row.addView(new Button(parent.getContext()));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        assertTrue(button.requestFocus());
+        assertEquals(list.getChildAt(1), list.focusSearch(button, View.FOCUS_DOWN));
     }
 }
