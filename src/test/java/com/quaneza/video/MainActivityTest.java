@@ -1,5 +1,9 @@
 package com.quaneza.video;
 
+import com.quaneza.video.widget.PageGroup;
+import com.quaneza.video.widget.MarketViewPager;
+import android.widget.Adapter;
+import android.os.Looper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +76,22 @@ public class MainActivityTest extends AppTest {
         last.findViewById(R.id.layout_root).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageGroupBuiltWithoutTabsKeepsItsOnePageWhenAskedToShowThem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageGroup group = new RecommendPageGroup(main) {
+            @Override
+            public int getPageCount() {
+                return 3;
+            }
+        };
+        group.hideTab(false);
+        main.setContentView(group);
+        shadowOf(Looper.getMainLooper()).idle();
+        Adapter pages = ((MarketViewPager) group.getChildAt(0)).getAdapter();
+        assertEquals(1, pages.getCount());
+        assertTrue(pages.getView(0, null, group) instanceof View);
     }
 }

@@ -276,8 +276,14 @@ public abstract class PageGroup extends RelativeLayout implements IPageGroup,Pag
 		mPath = path;
 	}
 
+	/**
+	 * Takes effect only before the pager is built (from onPreInit()); the pages and the tab bar
+	 * are built once for the flag's value, so later calls leave it as built.
+	 */
 	public void hideTab(boolean hideTab) {
-		tabHidden = hideTab;
+		if (pager == null) {
+			tabHidden = hideTab;
+		}
 	}
 
 	public void setRpParams(Object[] rpParams) {
@@ -351,9 +357,8 @@ public abstract class PageGroup extends RelativeLayout implements IPageGroup,Pag
 		pager.setAdapter(mPageAdapter);
 		pager.setOnPageChangeListener(this);
 
-		// tabHidden must already hold its final value here. hideTab() called later changes the
-		// flag but builds and removes nothing. When hidden, the pager fills the group and no tab
-		// adapter exists.
+		// tabHidden must already hold its final value here. hideTab() called later leaves it as
+		// it is. When hidden, the pager fills the group and no tab adapter exists.
 		if (!tabHidden) {
 			mTabAdapter = new TabAdapter();
 			if (isTabBar3()) {
