@@ -1,5 +1,8 @@
 package com.quaneza.video;
 
+import android.telephony.TelephonyManager;
+import android.app.Application;
+import android.Manifest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -265,5 +268,22 @@ public class WebPageTest extends AppTest {
         ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
         assertTrue(screen.get().isFinishing());
         screen.destroy();
+    }
+
+    @Test
+    public void theDevicesIdentifiersGoOnlyToPagesOnTheAppsServer() {
+        WebPageActivity page = openLink().get();
+        shadowOf((Application) page.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) page.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("860000000000001");
+        shadowOf(phone).setLine1Number("13800000000");
+        WebView web = web(page);
+        AnzhiJavaScriptInterface bridge = bridge(page);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:8090/page/1.html", null);
+        assertEquals("860000000000001", bridge.getIMEI());
+        assertEquals("13800000000", bridge.getTel());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/page.html", null);
+        assertEquals("", bridge.getIMEI());
+        assertEquals("", bridge.getTel());
     }
 }

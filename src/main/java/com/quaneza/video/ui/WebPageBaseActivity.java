@@ -595,6 +595,7 @@ public abstract class WebPageBaseActivity extends ActionBarActivity implements
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             LogUtils.e( "," + "onPageStarted() " + url);
+            mJavaScriptInterface.setPageUrl(url);
             // receivedError stays true once set, so error_code is no longer reset here for later
             // pages loaded through this client.
             if (!receivedError) {

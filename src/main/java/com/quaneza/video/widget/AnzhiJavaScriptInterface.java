@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.quaneza.video.R;
 import com.quaneza.video.app.VideoApplication;
 import com.quaneza.video.async.net.Connectivity;
 import com.quaneza.video.model.BannerVideoInfo;
@@ -77,6 +78,12 @@ public class AnzhiJavaScriptInterface {
 
 	private String[] mCallbacks;
 
+	/**
+	 * The page the web view started last, set on the main thread by the web view's client; the
+	 * device's identifiers go only to pages on the app's own server.
+	 */
+	private volatile String mPageUrl;
+
 	public AnzhiJavaScriptInterface(ThemeBasedActivity activity) {
 		this.activity = activity;
 		appIds = new HashSet<Long>();
@@ -141,19 +148,28 @@ public class AnzhiJavaScriptInterface {
 		activity.showToastSafe(content, Toast.LENGTH_SHORT);
 	}
 
+	public void setPageUrl(String url) {
+		mPageUrl = url;
+	}
+
+	private boolean isOwnPage() {
+		String url = mPageUrl;
+		return url != null && url.startsWith(activity.getString(R.string.server_url));
+	}
+
 	@JavascriptInterface
 	public String getIMEI() {
-		return SystemUtils.getIMEI(activity);
+		return isOwnPage() ? SystemUtils.getIMEI(activity) : "";
 	}
 
 	@JavascriptInterface
 	public String getIMSI() {
-		return SystemUtils.getIMSI(activity);
+		return isOwnPage() ? SystemUtils.getIMSI(activity) : "";
 	}
 
 	@JavascriptInterface
 	public String getTel() {
-		String mPhoneNumber = SystemUtils.getTel(activity);
+		String mPhoneNumber = isOwnPage() ? SystemUtils.getTel(activity) : null;
 		if (!StringUtils.isEmpty(mPhoneNumber)) {
 			return mPhoneNumber;
 		} else {

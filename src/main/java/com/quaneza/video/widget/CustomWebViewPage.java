@@ -249,6 +249,7 @@ public class CustomWebViewPage implements
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			mJavaScriptInterface.setPageUrl(url);
 			// No code shown clears receivedError. After the first error, page starts no longer
 			// reset error_code; only onReloadUrl and a completed load do.
 			if (!receivedError) {
