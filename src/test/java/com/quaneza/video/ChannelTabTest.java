@@ -1,14 +1,10 @@
 package com.quaneza.video;
 
-import norvolix.views.FocusFixedLinearLayoutManager;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.Button;
-import android.app.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,12 +13,16 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaneza.video.model.VideoInfo;
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.VideoDetailActivity;
 import com.quaneza.video.widget.ContentFragment;
+import norvolix.views.FocusFixedLinearLayoutManager;
 
 import org.junit.After;
 import org.junit.Before;

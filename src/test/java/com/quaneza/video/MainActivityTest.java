@@ -1,15 +1,13 @@
 package com.quaneza.video;
 
-import com.quaneza.video.widget.PageGroup;
-import com.quaneza.video.widget.MarketViewPager;
-import android.widget.Adapter;
-import android.os.Looper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.GridView;
@@ -19,6 +17,8 @@ import com.quaneza.video.model.VideoInfo;
 import com.quaneza.video.ui.MainActivity;
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.ui.WebPageActivity;
+import com.quaneza.video.widget.MarketViewPager;
+import com.quaneza.video.widget.PageGroup;
 import com.quaneza.video.widget.RecommendPageGroup;
 
 import org.junit.Test;

@@ -1,8 +1,5 @@
 package com.quaneza.video;
 
-import org.json.JSONObject;
-import com.quaneza.video.model.TxtLinkInfo;
-import com.quaneza.video.async.net.protocol.TxtLinkProtocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,13 +13,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quaneza.video.async.net.HttpEngine;
+import com.quaneza.video.async.net.protocol.TxtLinkProtocol;
 import com.quaneza.video.behavior.UCViewHeaderBehavior;
 import com.quaneza.video.control.DataControlManager;
 import com.quaneza.video.model.TabInfo;
+import com.quaneza.video.model.TxtLinkInfo;
 import com.quaneza.video.ui.SlidingActivity;
 import com.quaneza.video.util.DataPref;
 import com.quaneza.video.widget.LoadingFrame;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
